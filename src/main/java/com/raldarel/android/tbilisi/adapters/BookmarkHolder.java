@@ -1,0 +1,11 @@
+package com.raldarel.android.tbilisi.adapters;
+
+import android.widget.TextView;
+
+final class BookmarkHolder {
+
+    /**
+     * Title of place
+     */
+    TextView titleView;
+}

@@ -1,0 +1,6 @@
+package com.raldarel.android.tbilisi.maps;
+
+public interface OnClusterMapZoomListener
+{
+    void onZoom(ZoomEvent event);
+}

@@ -1,0 +1,73 @@
+package com.raldarel.android.tbilisi.pages;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.webkit.WebView;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.raldarel.android.tbilisi.AbstractActivity;
+import com.raldarel.android.tbilisi.MainActivity;
+import com.raldarel.android.tbilisi.R;
+import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
+
+public class TextActivity extends AbstractActivity implements LoaderManager.LoaderCallbacks {
+
+    private Long pageId;
+    private WebView webView;
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_text);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        webView = (WebView) findViewById(R.id.page_text_vw);
+        pageId = getIntent().getLongExtra("extras.page.id", -1);
+        getSupportLoaderManager().initLoader(1, null, this);
+    }
+
+    @Override public android.support.v4.a.d onCreateLoader(int loaderID, Bundle args) {
+        android.support.v4.a.d loader = null;
+
+        switch (loaderID) {
+            case 1:
+                String[] projection = {"pages._id", "pages_title", "pages_content"};
+                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "pages"), projection, "pages._id = " + pageId, "pages_order_number");
+                break;
+        }
+
+        return loader;
+    }
+
+    @Override public void onLoadFinished(android.support.v4.a.d loaderObj, Object cursorObj) {
+
+        android.support.v4.a.d loader = loaderObj;
+        Cursor cursor = (Cursor) cursorObj;
+        String value;
+        switch (loader.h()) {
+            case 1:
+                if (cursor.moveToFirst()) {
+                    value = cursor.getString(cursor.getColumnIndex("pages_content"));
+                    webView.loadDataWithBaseURL(null, value, "text/html", "utf-8", null);
+                }
+                break;
+        }
+    }
+
+    @Override public void onLoaderReset(android.support.v4.a.d loader) { }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                Intent upIntent = new Intent(this, com.raldarel.android.tbilisi.MainActivity.class);
+                upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(upIntent);
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

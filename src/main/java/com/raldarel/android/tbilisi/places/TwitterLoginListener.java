@@ -1,0 +1,52 @@
+/*
+ * When the Twitter share item is clicked, closes the dialog and opens PrepareRequestTokenActivity.
+ * The fragment's share message travels with it under the "tweet_msg" extra.
+ */
+package com.raldarel.android.tbilisi.places;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.raldarel.android.tbilisi.twitter.PrepareRequestTokenActivity;
+
+/**
+ * Starts the Twitter authorization with the share message on click.
+ */
+final class TwitterLoginListener implements View.OnClickListener {
+
+    /**
+     * {@link PlaceFragment} that called this listener. 
+     */
+    final PlaceFragment fragment;
+
+    /**
+     * {@link Dialog} that contains a twitter share item.
+     */
+    private final Dialog dialog;
+
+    /**
+     * Creates listener that uses {@link PlaceFragment} data.
+     * 
+     * @param placeFragment
+     *          A place fragment that called a listener.
+     * @param twitterDialog
+     *          A twitter dialog that contains twitter share item.
+     */
+    TwitterLoginListener(final PlaceFragment placeFragment, final Dialog twitterDialog) { 
+        this.fragment = placeFragment;
+        this.dialog = twitterDialog;
+    }
+
+    @Override
+    public final void onClick(final View clickedView) {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        // The activity field serves as the context for the intent.
+        Intent intent2 = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
+        intent2.putExtra("tweet_msg", fragment.shareMessage);
+        // Started through the fragment, not its activity; no result is requested.
+        fragment.startActivity(intent2);       
+    }
+}

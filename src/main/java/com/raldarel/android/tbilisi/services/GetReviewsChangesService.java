@@ -1,0 +1,127 @@
+package com.raldarel.android.tbilisi.services;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
+import com.raldarel.android.tbilisi.AppConstants;
+import com.raldarel.android.tbilisi.utils.ApiClient;
+import com.raldarel.android.tbilisi.utils.AccountUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetReviewsChangesService extends AbstractService {
+
+	public GetReviewsChangesService() {
+		super("GetCategoriesChanges");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		super.onHandleIntent(intent);
+
+		Context context = this.getApplicationContext();
+		
+		String email = "";
+		
+		if (AccountUtils.isGuest(context))
+			email = AppConstants.GUEST_EMAIL;
+		else
+			email = AccountUtils.getEmail(getApplicationContext());
+		
+		String device = AccountUtils.getDeviceId(context);
+		String language = AccountUtils.getLanguage(context);
+		
+		long placeId = intent.getLongExtra("extras.place.id", -1);
+		
+		String url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" +
+				"GetReviewsChanges/" + 
+				String.format("%s,%s,%s,%s", email, placeId, device, language);
+		
+		try {
+
+			JSONObject dataJsonObj = ApiClient.getJson(url);
+			errorCode = dataJsonObj.getInt("ErrorCode");
+			errorMessage =  dataJsonObj.getString("ErrorMessage");
+			
+			if (errorCode == 0) {
+				
+				ContentValues values = new ContentValues();
+
+				JSONObject reviewsJsonObj = dataJsonObj.getJSONObject("Reviews");
+				
+				JSONArray itemsJsonArray = reviewsJsonObj.getJSONArray("Items");
+
+				for (int i = 0; i < itemsJsonArray.length(); i++) {
+					
+					values.clear();
+					JSONObject itemJsonObj = itemsJsonArray.getJSONObject(i);
+					
+					long id = itemJsonObj.getLong("ID");
+					values.put("_id", id);
+					
+					int status = itemJsonObj.getInt("Status");
+					// Status 1 marks a removed review
+					if (status == 1) {
+						
+						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), 
+								"reviews._id = " + values.getAsString("_id"), null);
+					}
+					
+					String auhor = itemJsonObj.getString("Author");
+					values.put("reviews_author", auhor);
+					
+					String content = itemJsonObj.getString("Content");
+					values.put("reviews_content", content);
+					
+					// Takes the 13-digit timestamp out of the "/Date(...)/" value
+					String createDateStr = itemJsonObj.getString("CreateDate");
+					long unix_seconds = Long.parseLong(createDateStr.substring(6, 19));
+					values.put("reviews_create_date", unix_seconds);
+					
+					String placesId = itemJsonObj.getString("PlaceID");
+					values.put("reviews_place_id", placesId);
+					
+					String language1 = itemJsonObj.getString("Language");
+					values.put("reviews_language", language1);
+					
+					String rating = itemJsonObj.getString("Rating");
+					values.put("reviews_rating", rating);
+					
+					String status1 = itemJsonObj.getString("Status");
+					values.put("reviews_status", status1);
+					
+					String title = itemJsonObj.getString("Title");
+					values.put("reviews_title", title);
+
+					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), values,
+							"reviews._id = " + values.getAsString("_id"), null) == 0)
+						
+						 getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), values);
+				}
+
+				resultIntent.setAction("get.reviews.changes.service.finish");
+				broadcastManager.sendBroadcast(resultIntent);
+				
+			} else {
+				
+				resultIntent.setAction("get.reviews.changes.service.finish");
+				resultIntent.putExtra("extras.error.code", errorCode);
+				resultIntent.putExtra("extras.error.message", errorMessage);
+				broadcastManager.sendBroadcast(resultIntent);
+			}
+
+		} catch (Exception e) {
+
+			resultIntent.setAction("get.reviews.changes.service.finish");
+			resultIntent.putExtra("extras.error.code", errorCode);
+			resultIntent.putExtra("extras.error.message", errorMessage);
+			broadcastManager.sendBroadcast(resultIntent);
+			
+			e.printStackTrace();
+		}
+	}
+}
