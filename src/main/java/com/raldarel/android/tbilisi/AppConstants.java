@@ -15,6 +15,14 @@ public final class AppConstants {
     public static String dateFormat = "yyyy-MM-dd";
     public static String fixedId = "1337854141252";
     /**
+     * Sent in place of an e-mail address while the app runs without an account.
+     */
+    public static final String GUEST_EMAIL = "guest";
+    /**
+     * The LocationManager provider whose last fix gives the places their distance.
+     */
+    public static final String LOCATION_PROVIDER = android.location.LocationManager.NETWORK_PROVIDER;
+    /**
      * Computed once at class initialization as the clock reading minus 120000 ms.
      */
     public static final long appStartTime = System.currentTimeMillis() - 120000L;

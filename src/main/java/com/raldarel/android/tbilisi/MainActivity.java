@@ -206,7 +206,7 @@ public class MainActivity extends AbstractActivity implements
     /**
      * Starts a full sync, called from the refresh menu item and from the first-run Yes button. It
      * queues the names, shows the spinner, starts the four change services, and passes
-     * serviceFinishReceiver to android.support.v4.a.g with a filter for action.service.finish in
+     * serviceFinishReceiver to LocalBroadcastManager with a filter for action.service.finish in
      * the default category.
      */
     final void startSync() {
@@ -223,7 +223,10 @@ public class MainActivity extends AbstractActivity implements
         startService(new Intent(MainActivity.this, GetSuggestionsChangesService.class));
         IntentFilter intentfilter = new IntentFilter("action.service.finish");
         intentfilter.addCategory("android.intent.category.DEFAULT");
-        android.support.v4.a.g.a(MainActivity.this).a(serviceFinishReceiver, intentfilter);
+        // The receiver may still be registered from onCreate; registering it twice would deliver
+        // every finish broadcast twice.
+        android.support.v4.content.LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(serviceFinishReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(serviceFinishReceiver, intentfilter);
     }
 
     /**
@@ -298,7 +301,7 @@ public class MainActivity extends AbstractActivity implements
         serviceFinishReceiver = new ServiceFinishReceiver(this);
         IntentFilter intentfilter = new IntentFilter("action.service.finish");
         intentfilter.addCategory("android.intent.category.DEFAULT");
-        android.support.v4.a.g.a(this).a(serviceFinishReceiver, intentfilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(serviceFinishReceiver, intentfilter);
         // A missing key reads as true, so a fresh install shows the dialog. The flag is written
         // false before the dialog appears, so the dialog shows only once even if no button is ever
         // pressed.
@@ -345,14 +348,14 @@ public class MainActivity extends AbstractActivity implements
     }
 
     @Override
-    public android.support.v4.a.d onCreateLoader(int id, Bundle args) {
-        android.support.v4.a.d loader = null;
+    public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        android.support.v4.content.Loader loader = null;
         switch (id) {
             case 1:
                 String projection[] = new String[]{"categories._id", "categories_title", "categories_image", "categories_order_number"};
                 // Selects only top-level categories, with parent id -1 and status 0, ordered by
                 // categories_order_number.
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories"), projection, "categories_parent_id = -1 AND categories_status = 0", "categories_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories"), projection, "categories_parent_id = -1 AND categories_status = 0", null, "categories_order_number");
                 break;
             case 2:
                 // Single quotes are doubled before the query is spliced into the GLOB pattern. For
@@ -360,14 +363,14 @@ public class MainActivity extends AbstractActivity implements
                 // '*o''k*'.
                 String search = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(places_title) GLOB '*" + searchQuery.replace("'", "''") + "*' ";
                 String fields[] = new String[]{"places._id", "places_title", "places_rating", "places_reviews_count", "places_distance"};
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), fields, "places_status = 0) " + search, sortByDistance ? "places_distance" : "places_title");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), fields, "places_status = 0) " + search, null, sortByDistance ? "places_distance" : "places_title");
                 break;
             case 3:
                 // Applies the same filter as case 2 to pages_title; pages always sort by
                 // pages_order_number, whatever sortByDistance holds.
                 String search2 = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(pages_title) GLOB '*" + searchQuery.replace("'", "''") + "*' ";
                 String fields2[] = new String[]{"pages._id", "pages_title", "pages_order_number", "pages_type"};
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), fields2, "pages_status = 0) " + search2, "pages_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), fields2, "pages_status = 0) " + search2, null, "pages_order_number");
                 break;
             default:
                 break;
@@ -423,7 +426,7 @@ public class MainActivity extends AbstractActivity implements
                 SectionedAdapter sectionedAdapter = (SectionedAdapter) parent.getAdapter();
                 // The owning section adapter is compared with pagesAdapter and placesAdapter by
                 // equals to tell which kind of row was clicked.
-                android.support.v4.d.a_2 sectionAdapter = (android.support.v4.d.a_2) sectionedAdapter.getSectionAdapter(position);
+                android.support.v4.widget.CursorAdapter sectionAdapter = (android.support.v4.widget.CursorAdapter) sectionedAdapter.getSectionAdapter(position);
                 CursorWrapper item = (CursorWrapper) sectionedAdapter.getItem(position);
                 if (sectionAdapter.equals(pagesAdapter)) {
                     setPendingTitle(item.getString(item.getColumnIndex("pages_title")));
@@ -460,8 +463,8 @@ public class MainActivity extends AbstractActivity implements
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.a.d loader, Object data) {
-        switch (loader.h()) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+        switch (loader.getId()) {
             case 1:
                 if (categoriesAdapter != null) {
                     categoriesAdapter.swapCursor((Cursor) data);
@@ -493,8 +496,8 @@ public class MainActivity extends AbstractActivity implements
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.a.d loader) {
-        switch (loader.h()) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
+        switch (loader.getId()) {
             case 1:
                 if (categoriesAdapter != null) {
                     categoriesAdapter.swapCursor(null);

@@ -33,8 +33,8 @@ final class ServiceFinishReceiver
         }
         if(intent.getIntExtra("extras.error.code", 0) != 0)
         {
-            android.support.v4.a.g.a(context).a(this);
-            activity.getSherlock().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            activity.setProgressVisible(false);
             String s = intent.getStringExtra("extras.error.message");
             // Falls back to the err_100003 string when the broadcast carries no message.
             if(TextUtils.isEmpty(s))
@@ -51,13 +51,13 @@ final class ServiceFinishReceiver
             Toast.makeText(context, "Finished downloading!", 0).show();
             activity.pendingServices.clear();
             activity.finishedServices.clear();
-            android.support.v4.a.g.a(context).a(this);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             Context context1 = activity.getApplicationContext();
             long l = System.currentTimeMillis();
             android.content.SharedPreferences.Editor editor = context1.getSharedPreferences("prefs.last.sync.date", 0).edit();
             editor.putLong("prefs.last.sync.date", l);
             editor.commit();
-            activity.getSherlock().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+            activity.setProgressVisible(false);
             AccountUtils.markFirstDownloadDone(context);
         }
     }

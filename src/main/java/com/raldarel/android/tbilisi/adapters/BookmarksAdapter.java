@@ -2,14 +2,15 @@ package com.raldarel.android.tbilisi.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldarel.android.tbilisi.R;
 
-public final class BookmarksAdapter extends a_2 {
+public final class BookmarksAdapter extends CursorAdapter {
 
     private int titleColumn;
 
@@ -18,7 +19,7 @@ public final class BookmarksAdapter extends a_2 {
     public BookmarksAdapter(Context context) {
         super(context, null);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        d = context;
+        mContext = context;
         readColumns(null);
     }
 
@@ -30,7 +31,7 @@ public final class BookmarksAdapter extends a_2 {
     }
 
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // get the view holder
         final BookmarkHolder holder = (BookmarkHolder) view.getTag();
         // read in row data
@@ -41,14 +42,14 @@ public final class BookmarksAdapter extends a_2 {
     }
 
     @Override
-    public final Cursor b(Cursor cursor) {
+    public final Cursor swapCursor(Cursor cursor) {
         // read the new columns
         readColumns(cursor);
-        return super.b(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public final View b() {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // inflate the view
         final View v = inflater.inflate(R.layout.li_bookmark, null);

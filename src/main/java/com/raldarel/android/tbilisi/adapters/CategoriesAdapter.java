@@ -2,16 +2,17 @@ package com.raldarel.android.tbilisi.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldarel.android.tbilisi.R;
 import com.raldarel.android.tbilisi.utils.images.ImageLoader;
 
-public final class CategoriesAdapter extends a_2 {
+public final class CategoriesAdapter extends CursorAdapter {
 
     private int imageColumn;
     private int titleColumn;
@@ -24,7 +25,7 @@ public final class CategoriesAdapter extends a_2 {
         super(context, null);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(context);
-        d = context;
+        mContext = context;
         readColumns(null);
     }
 
@@ -37,7 +38,7 @@ public final class CategoriesAdapter extends a_2 {
     }
 
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // get the view holder
         final CategoryHolder holder = (CategoryHolder) view.getTag();
         // read in row data
@@ -51,14 +52,14 @@ public final class CategoriesAdapter extends a_2 {
     }
 
     @Override
-    public final Cursor b(Cursor cursor) {
+    public final Cursor swapCursor(Cursor cursor) {
         // read the new columns
         readColumns(cursor);
-        return super.b(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public final View b() {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // inflate the view
         final View v = inflater.inflate(R.layout.li_category, null);

@@ -2,15 +2,16 @@ package com.raldarel.android.tbilisi.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldarel.android.tbilisi.R;
 
-public final class PagesAdapter extends a_2 {
+public final class PagesAdapter extends CursorAdapter {
 
     private int typeColumn;
     private int titleColumn;
@@ -32,7 +33,7 @@ public final class PagesAdapter extends a_2 {
     }
 
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // get the view holder
         final PageHolder holder = (PageHolder) view.getTag();
         // read in row data
@@ -58,14 +59,14 @@ public final class PagesAdapter extends a_2 {
     }
 
     @Override
-    public final Cursor b(Cursor cursor) {
+    public final Cursor swapCursor(Cursor cursor) {
         // read the new columns
         readColumns(cursor);
-        return super.b(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public final View b() {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // inflate the view
         final View v = inflater.inflate(R.layout.li_page, null);

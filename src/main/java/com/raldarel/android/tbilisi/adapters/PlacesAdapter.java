@@ -3,9 +3,10 @@ package com.raldarel.android.tbilisi.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import com.raldarel.android.tbilisi.R;
 import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
 import com.raldarel.android.tbilisi.utils.images.ImageLoader;
 
-public final class PlacesAdapter extends a_2 {
+public final class PlacesAdapter extends CursorAdapter {
 
     private int titleColumn;
     private int distanceColumn;
@@ -44,7 +45,7 @@ public final class PlacesAdapter extends a_2 {
     }
 
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // get the view holder
         final PlaceHolder holder = (PlaceHolder) view.getTag();
         // read in row data
@@ -77,7 +78,7 @@ public final class PlacesAdapter extends a_2 {
                 "places_categories_place_id"
         };
 
-        Uri placeCategories = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_categories");
+        Uri placeCategories = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_categories");
         Cursor pc = context.getContentResolver().query(placeCategories, columnsP,
                 "places_categories_place_id = "
                         + cursor.getString(0), null, null);
@@ -91,7 +92,7 @@ public final class PlacesAdapter extends a_2 {
                 "categories_image",
         };
 
-        Uri placesCategories = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "categories");
+        Uri placesCategories = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories");
         Cursor c = context.getContentResolver().query(placesCategories, columnsC,
                 "categories._id = " + categoryID, null, null);
 
@@ -108,14 +109,14 @@ public final class PlacesAdapter extends a_2 {
     }
 
     @Override
-    public final Cursor b(Cursor cursor) {
+    public final Cursor swapCursor(Cursor cursor) {
         // read the new columns
         readColumns(cursor);
-        return super.b(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public final View b() {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // inflate the view
         final View v = inflater.inflate(R.layout.li_places, null);

@@ -2,9 +2,10 @@ package com.raldarel.android.tbilisi.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.raldarel.android.tbilisi.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class ReviewsAdapter extends a_2 {
+public final class ReviewsAdapter extends CursorAdapter {
 
     private int titleColumn;
     private int contentColumn;
@@ -27,7 +28,7 @@ public final class ReviewsAdapter extends a_2 {
     public ReviewsAdapter(Context context) {
         super(context, null);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
+        dateFormat = new SimpleDateFormat(AppConstants.dateFormat);
         readColumns(null);
     }
 
@@ -42,7 +43,7 @@ public final class ReviewsAdapter extends a_2 {
     }
 
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         // get the view holder
         final ReviewHolder holder = (ReviewHolder) view.getTag();
         // read in row data
@@ -59,14 +60,14 @@ public final class ReviewsAdapter extends a_2 {
     }
 
     @Override
-    public final Cursor b(Cursor cursor) {
+    public final Cursor swapCursor(Cursor cursor) {
         // read the new columns
         readColumns(cursor);
-        return super.b(cursor);
+        return super.swapCursor(cursor);
     }
 
     @Override
-    public final View b() {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // inflate the view
         final View v = inflater.inflate(R.layout.li_reviews, null);

@@ -15,8 +15,8 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.c;
-import android.support.v4.a.d;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
@@ -242,10 +242,10 @@ public class CategoriesActivity extends AbstractActivity implements
 	}
 
 	@Override
-	public d onCreateLoader(final int id,
+	public Loader onCreateLoader(final int id,
 			final Bundle bundle) {
 
-		d loader = null;
+		Loader loader = null;
 		switch (id) {
 		case 2:
 
@@ -253,8 +253,8 @@ public class CategoriesActivity extends AbstractActivity implements
 					"categories_image", "categories_order_number" };
 
 			Uri categoriesUri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories");
-			loader = new c(this, categoriesUri, projection1,
-					"categories_parent_id = " + parentId + " AND categories_status = 0", "categories_order_number");
+			loader = new CursorLoader(this, categoriesUri, projection1,
+					"categories_parent_id = " + parentId + " AND categories_status = 0", null, "categories_order_number");
 
 			break;
 		case 3:
@@ -269,12 +269,12 @@ public class CategoriesActivity extends AbstractActivity implements
 					"places_rating", "places_reviews_count", "places_distance" };
 
 			Uri uriPlaces = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
-			loader = new c(this, uriPlaces, projection3,
+			loader = new CursorLoader(this, uriPlaces, projection3,
 					noFiltering.length() > 0 ? noFiltering
 							+ " AND places_status = 0"
 							: "places_categories_category_id = " + parentId + " AND places_status = 0",
 
-							sortByDistance ? "places_distance" : "places_title"
+							null, sortByDistance ? "places_distance" : "places_title"
 
 					);
 
@@ -294,11 +294,11 @@ public class CategoriesActivity extends AbstractActivity implements
 
 			String selectionString = "pages_categories_category_id = " + parentId;
 
-			loader = new c(this, uri, projection2,
+			loader = new CursorLoader(this, uri, projection2,
 					noFiltering2.length() > 0 ? noFiltering2
 							+ " AND pages_status = 0"
 							: selectionString + " AND pages_status = 0",
-							"pages_order_number");
+							null, "pages_order_number");
 
 			break;
 			
@@ -326,7 +326,7 @@ public class CategoriesActivity extends AbstractActivity implements
 	public void onItemClick(AdapterView adapter, View view, int position, long id) {
 		SectionedAdapter sectionAdapter = (SectionedAdapter) adapter
 				.getAdapter();
-		android.support.v4.d.a_2 sectionadapter = (android.support.v4.d.a_2) sectionAdapter
+		android.support.v4.widget.CursorAdapter sectionadapter = (android.support.v4.widget.CursorAdapter) sectionAdapter
 				.getSectionAdapter(position);
 		CursorWrapper item = (CursorWrapper) sectionAdapter
 				.getItem(position);
@@ -377,8 +377,8 @@ public class CategoriesActivity extends AbstractActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(d loader, final Object cursor) {
-		switch (loader.h()) {
+	public void onLoadFinished(Loader loader, final Object cursor) {
+		switch (loader.getId()) {
 		case 1:
 			if (pagesAdapter != null) {
 				pagesAdapter.swapCursor((Cursor) cursor);
@@ -418,8 +418,8 @@ public class CategoriesActivity extends AbstractActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(d loader) {
-		switch (loader.h()) {
+	public void onLoaderReset(Loader loader) {
+		switch (loader.getId()) {
 		case 1:
 			if (pagesAdapter != null) {
 				pagesAdapter.swapCursor(null);

@@ -54,6 +54,7 @@ import com.raldarel.android.tbilisi.utils.images.ImageRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +87,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
     ClusteringMapView mMap_MV;
 
     /**
-     * Assigned only in zoomToMarkers(Cursor); animateToMyLocation, the first-fix callback in
-     * onResume and zoomToMarkers(List) all use it and rely on that assignment having happened.
+     * Assigned in onCreate once the map is found; the camera methods all use it.
      */
     private MapController mMapViewController;
 
@@ -277,8 +277,8 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
         }
 
         /**
-         * Runs off the UI thread and reads only mSearchString, which search() set before calling
-         * execute.
+         * Runs off the UI thread and reads only mPlacesFilter and mSearchString, which search() set
+         * before calling execute.
          */
         @Override
         protected Cursor doInBackground(final Void... params) {
@@ -291,19 +291,35 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
             };
 
             String selection = null;
-            String[] selectionArgs = null;
+            List<String> selectionArgs = new ArrayList<String>();
+            // The filter names one place, some places or a title query; unfiltered or none selects
+            // every place.
+            if (mPlacesFilter != null && !mPlacesFilter.isUnfiltered()) {
+                if (mPlacesFilter.getPlaceId() != null) {
+                    selection = "places._id = ?";
+                    selectionArgs.add(String.valueOf(mPlacesFilter.getPlaceId()));
+                } else if (mPlacesFilter.getPlaceIds() != null) {
+                    selection = "places._id IN (" + TextUtils.join(",", Collections.nCopies(mPlacesFilter.getPlaceIds().length, "?")) + ")";
+                    for (Long placeId : mPlacesFilter.getPlaceIds()) {
+                        selectionArgs.add(String.valueOf(placeId));
+                    }
+                } else if (mPlacesFilter.getQuery() != null) {
+                    selection = "places_title LIKE ?";
+                    selectionArgs.add("%" + mPlacesFilter.getQuery() + "%");
+                }
+            }
             // The text is wrapped in wildcards and passed as a bound argument, so "caf" matches
-            // any title containing "caf"; empty text selects every place.
+            // any title containing "caf"; empty text narrows nothing.
             if (!TextUtils.isEmpty(mSearchString)) {
-                selection = "places_title LIKE ?";
-                selectionArgs = new String[] { "%" + mSearchString + "%" };
+                selection = (selection == null ? "" : selection + " AND ") + "places_title LIKE ?";
+                selectionArgs.add("%" + mSearchString + "%");
             }
 
             Cursor cursor = getContentResolver().query(
                         Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"),
                         projection,
                         selection,
-                        selectionArgs,
+                        selectionArgs.toArray(new String[selectionArgs.size()]),
                         null);
 
             return cursor;
@@ -337,7 +353,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
     /**
      * Fits the camera to every row in the cursor. It tracks the minimum and maximum microdegree
      * latitude and longitude, zooms to their differences and animates to their midpoint. Along the
-     * way it assigns mMapViewController and closes the cursor.
+     * way it closes the cursor.
      */
     private void zoomToMarkers(Cursor cursor) {
     	    	
@@ -418,9 +434,6 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
             } while (cursor.moveToNext());
             cursor.close();
 			
-            // The controller is fetched here, and this assignment is what makes it available to
-            // the other camera methods.
-            mMapViewController = mMap_MV.getController();
             mMapViewController.zoomToSpan(span[2] - span[0], span[3] - span[1]);
             // The center is the integer midpoint of the bounds; for example, (41700000 + 41720000)
             // / 2 = 41710000.
@@ -738,7 +751,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
                                         }
                     }
 
-                    contentValue.put("places_adress", address);
+                    contentValue.put("places_adress", mNewPlaceAddress_ET.getText().toString());
                     contentValue.put("places_title", mNewPlaceTitle_ET.getText().toString());
                     contentValue.put("places_manually_added", 0);
                     contentValue.put("places_status", 0);
@@ -841,6 +854,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
         }
 
         mMap_MV = (ClusteringMapView)findViewById(R.id.map_view_mv);
+        mMapViewController = mMap_MV.getController();
         mNewPlaceAddress_ET = (EditText) findViewById(R.id.map_view_add_new_place_address_et);
         mNewPlaceTitle_ET = (EditText) findViewById(R.id.map_view_add_new_place_title_et);
 
@@ -899,6 +913,9 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
                 startActivity(mainMenuIntent);
                 break;
             }
+            case R.id.menu_map_search:
+                toggleSearch(true, true);
+                break;
         }
 
         return super.onOptionsItemSelected(item);

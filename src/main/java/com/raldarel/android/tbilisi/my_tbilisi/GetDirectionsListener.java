@@ -21,7 +21,7 @@ final class GetDirectionsListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		final LocationUtils locationUtils = LocationUtils.getInstance(context.getApplicationContext());
-		final Location readLastLocation = locationUtils.getLocation(AppConstants.LOCATION_PROVIDER);
+		final Location readLastLocation = locationUtils.getLastLocation(AppConstants.LOCATION_PROVIDER);
 		if (readLastLocation != null) {
 			Intent navigation = new Intent(android.content.Intent.ACTION_VIEW,
 		            Uri.parse("http://maps.google.com/maps?daddr=" + context.stayingLatitude + "," + context.stayingLongitude + 

@@ -41,14 +41,14 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 		if(resultCode == Activity.RESULT_OK && requestCode == 1){
 			ContentValues values = new ContentValues();
 			values.put("places_bookmark", 0);
-	        Uri uri = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places");
+	        Uri uri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
 	        getContentResolver().update(uri, values, "places._id" + " = " + String.valueOf(data.getLongExtra("result.data", -1)),null);
 		}
 		
 		if(resultCode == Activity.RESULT_OK && requestCode == 2){
 			String[] projection = {"places._id",
 		               "places_i_am_staying"};
-			Uri uri = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places");
+			Uri uri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
 			Cursor c = getContentResolver().query(uri, projection, "places_i_am_staying = 0", null, null);
 			ContentValues values1 = new ContentValues();
 			values1.put("places_i_am_staying", 1);
@@ -131,7 +131,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 					"places_bookmark",
 					"places_status"};
 			loader = new CursorLoader(this, Uri.withAppendedPath(
-					TbilisiContentProvider.CONTENT_URI, "places"),
+					TbilisiContentProvider.contentUri, "places"),
 					bookmarksProjection,
 					"places_bookmark = 0 AND places_status = 0",
 					null, null);
@@ -145,7 +145,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 					"places_latitude",
 					"places_longitude"};
 			loader = new CursorLoader(this, Uri.withAppendedPath(
-					TbilisiContentProvider.CONTENT_URI, "places"),
+					TbilisiContentProvider.contentUri, "places"),
 					pointsProjection,
 					"places_i_am_staying = 0 AND places_status = 0",
 					null, null);
@@ -169,7 +169,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		CursorWrapper cursor = (CursorWrapper) parent.getAdapter().getItem(position);
-		setPlaceTitle(cursor.getString(cursor.getColumnIndex("places_title")));
+		setPendingTitle(cursor.getString(cursor.getColumnIndex("places_title")));
 		final Intent intent = new Intent(this, PlaceActivity.class);
 		intent.putExtra("extras.place.id", id);
 		startActivity(intent);

@@ -19,7 +19,7 @@ final class OpenStayingPlaceListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		context.setPlaceTitle(placeTitle);
+		context.setPendingTitle(placeTitle);
 		final Intent intent = new Intent(context.getApplicationContext(), PlaceActivity.class);
 		intent.putExtra("extras.place.id", context.selectedPlaceId);
 		context.startActivity(intent);

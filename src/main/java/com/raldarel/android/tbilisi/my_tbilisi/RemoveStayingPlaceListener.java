@@ -23,7 +23,7 @@ final class RemoveStayingPlaceListener implements View.OnClickListener {
     public final void onClick(final View v) {
     	ContentValues values = new ContentValues();
 		values.put("places_i_am_staying", 1);
-        Uri uri = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places");
+        Uri uri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
         context.getContentResolver().update(uri, values, "places._id" + " = " + context.selectedPlaceId ,null);
     }
 }

@@ -18,7 +18,7 @@ final class ShowStayingOnMapListener implements View.OnClickListener{
 	public final void onClick(View v) {
 		Intent i = new Intent(context.getApplicationContext(), MapViewActivity.class);
 		PlaceMapFilter mapFilter = new PlaceMapFilter();
-		mapFilter.setPlaceIds(context.stayingPlaceId);
+		mapFilter.setPlaceId(context.stayingPlaceId);
 		i.putExtra("extra.places.filter", mapFilter);
 		context.startActivity(i);
 	}

@@ -6,14 +6,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
 import android.widget.Gallery;
 
 import com.raldarel.android.tbilisi.AbstractActivity;
 import com.raldarel.android.tbilisi.R;
 import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
 
-public class GalleryActivity extends AbstractActivity implements LoaderManager.LoaderCallbacks, ac {
+public class GalleryActivity extends AbstractActivity implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener {
 
     private Long pageId;
     private Long placeId;
@@ -24,13 +23,13 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
 
     ViewPager viewPager;
 
-    @Override public final void a(int position) {
+    @Override public final void onPageSelected(int position) {
         gallery.setSelection(position);
     }
 
-    @Override public final void a(int position, float positionOffset) { }
+    @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
-    @Override public final void b(int position) { }
+    @Override public final void onPageScrollStateChanged(int position) { }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +42,7 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
         gallery.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
 
         viewPager = (ViewPager) findViewById(R.id.gallery_vp);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
 
         Intent activityIntent = getIntent();
         pageId = activityIntent.getLongExtra("extras.page.id", -1);
@@ -57,28 +56,28 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
         }
     }
 
-    @Override public android.support.v4.a.d onCreateLoader(int loaderID, Bundle args) {
-        android.support.v4.a.d loader = null;
+    @Override public android.support.v4.content.Loader onCreateLoader(int loaderID, Bundle args) {
+        android.support.v4.content.Loader loader = null;
 
         switch (loaderID) {
             case 1:
                 String[] projection1 = {"pages_images._id", "pages_images_url"};
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "pages_images"), projection1, "pages_images_page_id = " + pageId, "pages_images_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages_images"), projection1, "pages_images_page_id = " + pageId, null, "pages_images_order_number");
                 break;
             case 2:
                 String[] projection2 = {"places_images._id", "places_images_url"};
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_images"), projection2, "places_images_place_id = " + placeId, "places_images_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_images"), projection2, "places_images_place_id = " + placeId, null, "places_images_order_number");
                 break;
         }
 
         return loader;
     }
 
-    @Override public void onLoadFinished(android.support.v4.a.d loaderObj, Object cursorObj) {
-        android.support.v4.a.d loader = loaderObj;
+    @Override public void onLoadFinished(android.support.v4.content.Loader loaderObj, Object cursorObj) {
+        android.support.v4.content.Loader loader = loaderObj;
         Cursor cursor = (Cursor) cursorObj;
         String value;
-        switch (loader.h()) {
+        switch (loader.getId()) {
             case 1:
                 if (cursor.moveToFirst()) {
                     imageUrls = new String[cursor.getCount()];
@@ -88,7 +87,7 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
                         cursor.moveToNext();
                     }
                     gallery.setAdapter(thumbnailAdapter);
-                    viewPager.a(new GalleryPagerAdapter(getSupportFragmentManager()));
+                    viewPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager()));
                 }
                 break;
             case 2:
@@ -100,12 +99,12 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
                         cursor.moveToNext();
                     }
                     gallery.setAdapter(thumbnailAdapter);
-                    viewPager.a(new GalleryPagerAdapter(getSupportFragmentManager()));
+                    viewPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager()));
                 }
                 break;
         }
 
     }
 
-    @Override public void onLoaderReset(android.support.v4.a.d loader) { }
+    @Override public void onLoaderReset(android.support.v4.content.Loader loader) { }
 }

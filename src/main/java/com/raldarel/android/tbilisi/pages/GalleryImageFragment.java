@@ -17,7 +17,7 @@ public final class GalleryImageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_gallery_image, container, false);
         TouchImageView imageView = (TouchImageView) rootView.findViewById(R.id.fragment_gallery_iv);
         imageView.reset();
-        new ImageLoader(getActivity(), 0, new GalleryProgressCallback(this, rootView)).loadImage(imageView, this.getArguments().getString("Image"));
+        new ImageLoader(getActivity(), 0, new GalleryProgressCallback(this, rootView)).displayImage(imageView, this.getArguments().getString("Image"), true);
 
         return rootView;
     }

@@ -14,7 +14,7 @@ final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedLis
 
     @Override public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         if (activity.viewPager != null) {
-            activity.viewPager.a(position);
+            activity.viewPager.setCurrentItem(position);
         }
     }
 

@@ -16,12 +16,12 @@ final class GalleryProgressCallback implements ImageLoadListener {
 
     final GalleryImageFragment fragment;
 
-    @Override public final void showProgress(ImageView imageView) {
+    @Override public final void onLoading(ImageView imageView) {
         imageView.setVisibility(View.GONE);
         view.findViewById(R.id.fragment_gallery_progressbar_iv).setVisibility(View.VISIBLE);
     }
 
-    @Override public final void showImage(ImageView imageView) {
+    @Override public final void onLoaded(ImageView imageView) {
         imageView.setVisibility(View.VISIBLE);
         view.findViewById(R.id.fragment_gallery_progressbar_iv).setVisibility(View.GONE);
     }

@@ -51,7 +51,7 @@ public final class GalleryThumbnailAdapter extends BaseAdapter {
         int h = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, r.getDisplayMetrics());
         image.setLayoutParams(new Gallery.LayoutParams(w, h));
         image.setBackgroundResource(placeholderResId);
-        imageLoader.loadImage(image, GalleryActivity.imageUrls[position], false);
+        imageLoader.displayImage(image, GalleryActivity.imageUrls[position], false);
 
         return image;
     }

@@ -43,25 +43,25 @@ public class WebActivity extends AbstractActivity implements LoaderManager.Loade
         getSupportLoaderManager().initLoader(1, null, this);
     }
 
-    @Override public android.support.v4.a.d onCreateLoader(int loaderID, Bundle args) {
-        android.support.v4.a.d loader = null;
+    @Override public android.support.v4.content.Loader onCreateLoader(int loaderID, Bundle args) {
+        android.support.v4.content.Loader loader = null;
 
         switch (loaderID) {
             case 1:
                 String[] projection = {"pages._id", "pages_title", "pages_content"};
-                loader = new android.support.v4.a.c(this, Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "pages"), projection, "pages._id = " + pageId, "pages_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), projection, "pages._id = " + pageId, null, "pages_order_number");
                 break;
         }
 
         return loader;
     }
 
-    @Override public void onLoadFinished(android.support.v4.a.d loaderObj, Object cursorObj) {
+    @Override public void onLoadFinished(android.support.v4.content.Loader loaderObj, Object cursorObj) {
 
-        android.support.v4.a.d loader = loaderObj;
+        android.support.v4.content.Loader loader = loaderObj;
         Cursor cursor = (Cursor) cursorObj;
         String value;
-        switch (loader.h()) {
+        switch (loader.getId()) {
             case 1:
                 if (cursor.moveToFirst()) {
                     webView.setWebViewClient(new WebProgressClient(this));
@@ -72,7 +72,7 @@ public class WebActivity extends AbstractActivity implements LoaderManager.Loade
         }
     }
 
-    @Override public void onLoaderReset(android.support.v4.a.d loader) { }
+    @Override public void onLoaderReset(android.support.v4.content.Loader loader) { }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -14,11 +14,11 @@ final class WebProgressClient extends WebViewClient {
     @Override public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { }
 
     @Override public final void onPageFinished(WebView view, String url) {
-        activity.getSherlock().setProgressBarIndeterminateVisibility(Boolean.valueOf(false));
+        activity.setProgressVisible(false);
         super.onPageFinished(view, url);
     }
 
     @Override public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        activity.getSherlock().setProgressBarIndeterminateVisibility(Boolean.valueOf(true));
+        activity.setProgressVisible(true);
     }
 }

@@ -32,7 +32,7 @@ final class FacebookShareListener implements View.OnClickListener {
         }
         // The feed request takes its text from the "message" parameter.
         Bundle params = new Bundle();
-        params.putString("message", fragment.shareMessage);
+        params.putString("message", fragment.shareText);
 
         AbstractActivity activity = ((AbstractActivity) fragment.activity);
         activity.showProgress(fragment.getString(R.string.loading));

@@ -53,7 +53,7 @@ import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
 import com.raldarel.android.tbilisi.download.FacebookSession;
 import com.raldarel.android.tbilisi.maps.MapViewActivity;
 import com.raldarel.android.tbilisi.pages.GalleryActivity;
-import com.raldarel.android.tbilisi.twitter.TwitterUtils;
+import com.raldarel.android.tbilisi.twitter.TwitterAuth;
 import com.raldarel.android.tbilisi.utils.AccountUtils;
 import com.raldarel.android.tbilisi.utils.images.ImageLoader;
 
@@ -213,7 +213,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 		switch (position) {
 		case 0:
 			// Facebook
-			if (((AbstractActivity) fragment.activity).isConnected()) {
+			if (((AbstractActivity) fragment.activity).isNetworkAvailable()) {
 				// The stored token and expiry decide whether to show the post dialog at once or to
 				// sign in first. An expiry of -1 counts as no usable session even when a token is
 				// present.
@@ -224,17 +224,17 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 					fragment.showShareDialog();
 				} else {
 					// Without a stored session it asks for publish and offline permissions, and
-					// FacebookAuthListener receives the outcome.
+					// FacebookLoginCallback receives the outcome.
 					fragment.facebook.authorize(fragment.activity, new String[] { "publish_stream", "offline_access" },
-							new FacebookAuthListener(fragment));
+							new FacebookLoginCallback(fragment));
 				}
 			} else {
-				((AbstractActivity) fragment.activity).showMessage(100002, "");
+				((AbstractActivity) fragment.activity).showError(100002, "");
 			}
 			break;
 		case 1:
 			// Twitter
-			boolean twitterAuthorized = TwitterUtils.isAuthenticated(PreferenceManager.getDefaultSharedPreferences(fragment.activity));
+			boolean twitterAuthorized = TwitterAuth.isTokenValid(PreferenceManager.getDefaultSharedPreferences(fragment.activity));
 			
 			// Uses the same editable layout as the Facebook dialog, prefilled with shareText so
 			// the user can change the message before sending.

@@ -1,6 +1,6 @@
 /*
  * Handles a tap on an entry of the share dialog's list. It closes the dialog and passes the tapped
- * position to PlaceFragment.shareToTarget. The position is only meaningful if it matches the order
+ * position to PlaceFragment.sharePlace. The position is only meaningful if it matches the order
  * of the items the dialog's adapter was given.
  */
 package com.raldarel.android.tbilisi.places;
@@ -45,6 +45,6 @@ final class ShareTargetClickListener implements AdapterView.OnItemClickListener 
             dialog.dismiss();
         }
         // A static helper is used, so the fragment is passed explicitly along with the position.
-        PlaceFragment.shareToTarget(fragment, position);
+        PlaceFragment.sharePlace(fragment, position);
     }
 }

@@ -45,7 +45,7 @@ final class TwitterLoginListener implements View.OnClickListener {
         }
         // The activity field serves as the context for the intent.
         Intent intent2 = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
-        intent2.putExtra("tweet_msg", fragment.shareMessage);
+        intent2.putExtra("tweet_msg", fragment.shareText);
         // Started through the fragment, not its activity; no result is requested.
         fragment.startActivity(intent2);       
     }

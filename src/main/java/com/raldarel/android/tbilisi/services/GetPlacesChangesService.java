@@ -28,9 +28,9 @@ public class GetPlacesChangesService extends AbstractService {
 		Context context = getApplicationContext();
 		
 		if (AccountUtils.isGuest(context))
-			url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" + String.format("GetPlacesChanges/%s,%s,%s", AppConstants.GUEST_EMAIL, AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
+			url = AccountUtils.getServerUrl(context) + String.format("GetPlacesChanges/%s,%s,%s", AppConstants.GUEST_EMAIL, AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
 		else
-			url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" + String.format("GetPlacesChanges/%s,%s,%s", AccountUtils.getEmail(getApplicationContext()), AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
+			url = AccountUtils.getServerUrl(context) + String.format("GetPlacesChanges/%s,%s,%s", AccountUtils.getEmail(getApplicationContext()), AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
 		
 		try {
 			
@@ -57,7 +57,7 @@ public class GetPlacesChangesService extends AbstractService {
 					
 					// Status 1 marks a removed place
 					if (itemJsonObj.getInt("Status") == 1)
-						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"),
+						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"),
 								"places._id = " + values.getAsString("_id"), null);
 					
 					
@@ -66,14 +66,14 @@ public class GetPlacesChangesService extends AbstractService {
 					
 					//Категории места
 					JSONArray categoriesJsonArray = itemJsonObj.getJSONArray("CategoriesIDs");
-					getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_categories"), 
+					getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_categories"), 
 							"places_categories_place_id = " + values.getAsString("_id"), null);
 					for (int j = 0; j < categoriesJsonArray.length(); j++) {
 						
 						valuesCategories.clear();
 						valuesCategories.put("places_categories_category_id", categoriesJsonArray.getString(j));
 						valuesCategories.put("places_categories_place_id", itemJsonObj.getString("ID"));
-						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_categories"), valuesCategories);
+						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_categories"), valuesCategories);
 					}
 					
 					//Координаты
@@ -95,7 +95,7 @@ public class GetPlacesChangesService extends AbstractService {
 					if (imagesJsonArray.length() > 0)
 						values.put("places_has_images", 0);
 					
-					getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_images"), 
+					getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_images"), 
 							"places_images_place_id = " + values.getAsString("_id"), null);
 					
 					for (int j = 0; j < imagesJsonArray.length(); j++) {
@@ -119,7 +119,7 @@ public class GetPlacesChangesService extends AbstractService {
 						valuesImages.put("places_images_url", imageUrl);
 						valuesImages.put("places_images_order_number", imageJsonObj.getInt("OrderNumber"));
 						valuesImages.put("places_images_place_id", itemJsonObj.getString("ID"));
-						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places_images"), valuesImages);
+						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_images"), valuesImages);
 					}
 					
 					
@@ -154,10 +154,10 @@ public class GetPlacesChangesService extends AbstractService {
 						valuesReviews.put("reviews_status", reviewsJsonInsertObj.getString("Status"));
 						valuesReviews.put("reviews_title", reviewsJsonInsertObj.getString("Title"));
 						
-						if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), valuesReviews,
+						if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), valuesReviews,
 								"reviews._id = " + valuesReviews.getAsString("_id"), null) == 0)
 							
-							getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), valuesReviews);
+							getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), valuesReviews);
 					}
 					
 					String ratingStr = reviewsJsonObj.getString("Rating");
@@ -178,10 +178,10 @@ public class GetPlacesChangesService extends AbstractService {
 					
 					values.put("places_stayble", itemJsonObj.getString("Stayable"));
 					
-					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), 
+					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), 
 							values, "places._id = " + values.getAsString("_id"), null) == 0) {
 						
-						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), values);
+						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), values);
 					}
 				}
 

@@ -37,7 +37,7 @@ public class GetReviewsChangesService extends AbstractService {
 		
 		long placeId = intent.getLongExtra("extras.place.id", -1);
 		
-		String url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" +
+		String url = AccountUtils.getServerUrl(context) +
 				"GetReviewsChanges/" + 
 				String.format("%s,%s,%s,%s", email, placeId, device, language);
 		
@@ -67,7 +67,7 @@ public class GetReviewsChangesService extends AbstractService {
 					// Status 1 marks a removed review
 					if (status == 1) {
 						
-						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), 
+						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), 
 								"reviews._id = " + values.getAsString("_id"), null);
 					}
 					
@@ -97,10 +97,10 @@ public class GetReviewsChangesService extends AbstractService {
 					String title = itemJsonObj.getString("Title");
 					values.put("reviews_title", title);
 
-					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), values,
+					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), values,
 							"reviews._id = " + values.getAsString("_id"), null) == 0)
 						
-						 getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "reviews"), values);
+						 getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), values);
 				}
 
 				resultIntent.setAction("get.reviews.changes.service.finish");

@@ -28,9 +28,9 @@ public class GetSuggestionsChangesService extends AbstractService{
 		Context context = this.getApplicationContext();
 		
 		if (AccountUtils.isGuest(context))
-			url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" + String.format("GetSuggestionsChanges/%s,%s,%s", AppConstants.GUEST_EMAIL, AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
+			url = AccountUtils.getServerUrl(context) + String.format("GetSuggestionsChanges/%s,%s,%s", AppConstants.GUEST_EMAIL, AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
 		else
-			url = "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/" + String.format("GetSuggestionsChanges/%s,%s,%s", AccountUtils.getEmail(this.getApplicationContext()), AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
+			url = AccountUtils.getServerUrl(context) + String.format("GetSuggestionsChanges/%s,%s,%s", AccountUtils.getEmail(this.getApplicationContext()), AccountUtils.getDeviceId(context), AccountUtils.getLanguage(context));
 		
 		try {
 			
@@ -54,7 +54,7 @@ public class GetSuggestionsChangesService extends AbstractService{
 					int status = itemJsonObj.getInt("Status");
 					// Status 1 marks a removed suggestion
 					if (status == 1)
-						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "suggestions"),
+						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions"),
 								"suggestions._id = " + values.getAsString("_id"), null);
 					
 					String description = itemJsonObj.getString("Description");
@@ -83,10 +83,10 @@ public class GetSuggestionsChangesService extends AbstractService{
 					String status1 = itemJsonObj.getString("Status");
 					values.put("suggestions_status", status1);
 					
-					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "suggestions"),
+					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions"),
 							values, "suggestions._id = " + values.getAsString("_id"), null) == 0)
 						
-						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "suggestions"), values);
+						getContentResolver().insert(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions"), values);
 				}
 				
 				resultIntent.setAction("action.service.finish");

@@ -37,7 +37,7 @@ public class UpdatePlacesService extends AbstractService {
 			String[] projection = {"places._id", "places_latitude", "places_longitude"};
 			String selection = "places_status = 0";
 			
-			cursor = contentResolver.query(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), projection, selection, null, null);
+			cursor = contentResolver.query(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), projection, selection, null, null);
 			
 			if (cursor.moveToFirst() && location != null) {
 				
@@ -77,7 +77,7 @@ public class UpdatePlacesService extends AbstractService {
 					db.endTransaction();
 					db.close();
 					
-					contentResolver.notifyChange(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), null);
+					contentResolver.notifyChange(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), null);
 					
 				} catch (Exception e) {
 					

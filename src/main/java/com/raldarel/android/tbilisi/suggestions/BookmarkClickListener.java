@@ -19,12 +19,12 @@ final class BookmarkClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if(isBookmarked() == true) {
 			removePlaceFromBookmarks();
-			fragment.placeId = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.b()];
+			fragment.placeId = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
 			fragment.bookmarkButton.setChecked(false);
 			fragment.bookmarkButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_normal, 0, 0, 0);
 			ContentValues values = new ContentValues();
 			values.put("places_bookmark", 1);
-			fragment.activity.getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), values,
+			fragment.activity.getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), values,
 					"places._id = " + fragment.placeId, null);
 		} else {
 			addPlaceToBookmarks();
@@ -32,7 +32,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 			fragment.bookmarkButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_pressed_gold, 0, 0, 0);
 			ContentValues values = new ContentValues();
 			values.put("places_bookmark", 0);
-			fragment.activity.getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places"), values,
+			fragment.activity.getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), values,
 					"places._id = " + fragment.placeId, null);
 		}
 	}
@@ -40,7 +40,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 	private boolean isBookmarked() {
 		boolean bookmarked = false;
 		if(SuggestionsActivity.bookmarkPlaceIds != null && SuggestionsActivity.suggestionPlaceIds != null) {
-			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.b()];
+			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
 			for(int i=0; i<SuggestionsActivity.bookmarkPlaceIds.length; i++) {
 				if(SuggestionsActivity.bookmarkPlaceIds[i] != null) {
 					if(SuggestionsActivity.bookmarkPlaceIds[i] == place) {
@@ -55,7 +55,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 	//remove this place id from the bookmarked places id array
 	private void removePlaceFromBookmarks() {
 		if(SuggestionsActivity.bookmarkPlaceIds != null && SuggestionsActivity.suggestionPlaceIds != null) {
-			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.b()];
+			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
 			for(int i=0; i<SuggestionsActivity.bookmarkPlaceIds.length; i++) {
 				if(SuggestionsActivity.bookmarkPlaceIds[i] == place) {
 					SuggestionsActivity.bookmarkPlaceIds[i] = (long) -1;
@@ -67,7 +67,7 @@ final class BookmarkClickListener implements View.OnClickListener {
 	//add new place to the bookmarked places id array
 	private void addPlaceToBookmarks() {
 		if(SuggestionsActivity.bookmarkPlaceIds != null && SuggestionsActivity.suggestionPlaceIds != null) {
-			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.b()];
+			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
 			for(int i=0; i<SuggestionsActivity.bookmarkPlaceIds.length; i++) {
 				if(SuggestionsActivity.bookmarkPlaceIds[i] == place) {
 					SuggestionsActivity.bookmarkPlaceIds[i] = place;

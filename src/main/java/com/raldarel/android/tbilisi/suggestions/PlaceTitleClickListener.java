@@ -17,7 +17,7 @@ final class PlaceTitleClickListener implements View.OnClickListener{
 	@Override
 	public final void onClick(View v) {
 		AbstractActivity a = (AbstractActivity)fragment.getActivity();
-		a.setSelectedPlaceTitle(SuggestionsActivity.placeTitles.get(fragment.placeId));
+		a.setPendingTitle(SuggestionsActivity.placeTitles.get(fragment.placeId));
 		Intent intent = new Intent(a, PlaceActivity.class);
 		intent.putExtra("extras.place.id", fragment.placeId);
 		fragment.startActivity(intent);

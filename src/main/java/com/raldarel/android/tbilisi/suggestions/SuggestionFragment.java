@@ -86,7 +86,7 @@ public final class SuggestionFragment extends SherlockFragment{
 		int width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		int imageHeight = (int) (height / 1.8);
 		placeImage.setLayoutParams(new RelativeLayout.LayoutParams(width, imageHeight));
-		imageLoader.displayImage(placeImage, getArguments().getString("Image"));
+		imageLoader.displayImage(placeImage, getArguments().getString("Image"), true);
 		new BookmarkStateTask(this).execute();
 		return root;
 	}

@@ -40,38 +40,38 @@ public class SuggestionsActivity extends AbstractActivity implements LoaderManag
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.suggestions);
 		pager = (ViewPager)findViewById(R.id.suggestions_vp);
-		pager.a(new SuggestionsPageListener(this));
+		pager.setOnPageChangeListener(new SuggestionsPageListener(this));
 		getSupportLoaderManager().initLoader(1, null, this);
 		getSupportLoaderManager().initLoader(2, null, this);
 	}
 
 	@Override
-	public android.support.v4.a.d onCreateLoader(int id, Bundle args) {
-		android.support.v4.a.d loader = null;
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		android.support.v4.content.Loader loader = null;
 		String[] projection;
 		Uri uri;
 		switch(id) {
 		case 1:
-			uri = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "suggestions");
+			uri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions");
 			projection = new String[] {"suggestions" + "._id", "suggestions_title",
 					"suggestions_description", "suggestions_expires",
 					"suggestions_place_id", "suggestions_image"};
-			loader = new android.support.v4.a.c(this, uri, projection, "suggestions_status = 0", null);
+			loader = new android.support.v4.content.CursorLoader(this, uri, projection, "suggestions_status = 0", null, null);
 			break;
 		case 2:
-			uri = Uri.withAppendedPath(TbilisiContentProvider.CONTENT_URI, "places");
+			uri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
 			projection = new String[] {"places._id", "places_bookmark",
 					"places_status", "places_title"};
-			loader = new android.support.v4.a.c(this, uri, projection, "places_bookmark = 0 AND places_status = 0", null);
+			loader = new android.support.v4.content.CursorLoader(this, uri, projection, "places_bookmark = 0 AND places_status = 0", null, null);
 			break;
 		}
 		return loader;
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.a.d loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor result = (Cursor)data;
-		switch(loader.h()) {
+		switch(loader.getId()) {
 		case 1:
 			if(result != null) {
 				if(result.moveToFirst()) {
@@ -87,7 +87,7 @@ public class SuggestionsActivity extends AbstractActivity implements LoaderManag
 						suggestionTitles.put(placeId, placeTitle);
 						result.moveToNext();
 					}
-					pager.a(new SuggestionsPagerAdapter(getSupportFragmentManager()));
+					pager.setAdapter(new SuggestionsPagerAdapter(getSupportFragmentManager()));
 				}
 			}
 			break;
@@ -109,7 +109,7 @@ public class SuggestionsActivity extends AbstractActivity implements LoaderManag
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.a.d loader) {}
+	public void onLoaderReset(android.support.v4.content.Loader loader) {}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

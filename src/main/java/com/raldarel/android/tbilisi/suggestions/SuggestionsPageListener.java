@@ -1,8 +1,8 @@
 package com.raldarel.android.tbilisi.suggestions;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager;
 
-final class SuggestionsPageListener implements ac {
+final class SuggestionsPageListener implements ViewPager.OnPageChangeListener {
 
 	final SuggestionsActivity activity;
 
@@ -11,15 +11,15 @@ final class SuggestionsPageListener implements ac {
 	}
 	
 	@Override
-	public void a(int position) {
-		activity.pager.a().notifyDataSetChanged();
+	public void onPageSelected(int position) {
+		activity.pager.getAdapter().notifyDataSetChanged();
 		
 	}
 
 	@Override
-	public void a(int position, float offset) {}
+	public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 }

@@ -1,7 +1,7 @@
 package com.raldarel.android.tbilisi.twitter;
 
-import a.a.d_2;
-import a.a.e;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +15,12 @@ import com.raldarel.android.tbilisi.places.PlaceActivity;
 
 public final class AccessTokenTask extends AsyncTask {
     private Context context;
-    private d_2 consumer;
-    private e provider;
+    private OAuthConsumer consumer;
+    private OAuthProvider provider;
     private SharedPreferences prefs;
     final PrepareRequestTokenActivity activity;
 
-    public AccessTokenTask(PrepareRequestTokenActivity activity, Context context, d_2 consumer, e provider, SharedPreferences prefs) {
+    public AccessTokenTask(PrepareRequestTokenActivity activity, Context context, OAuthConsumer consumer, OAuthProvider provider, SharedPreferences prefs) {
         this.activity = activity;
         this.context = context;
         this.consumer = consumer;
@@ -33,17 +33,17 @@ public final class AccessTokenTask extends AsyncTask {
         String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 
         try {
-            provider.b(consumer, oauth_verifier);
+            provider.retrieveAccessToken(consumer, oauth_verifier);
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("oauth_token", consumer.a());
-            editor.putString("oauth_token_secret", consumer.b());
+            editor.putString("oauth_token", consumer.getToken());
+            editor.putString("oauth_token_secret", consumer.getTokenSecret());
             editor.commit();
 
             String token = prefs.getString("oauth_token", "");
             String secret = prefs.getString("oauth_token_secret", "");
 
-            consumer.a(token, secret);
+            consumer.setTokenWithSecret(token, secret);
 
             Intent placeIntent = new Intent(context, PlaceActivity.class);
             placeIntent.putExtra("extras.place.id", activity.placeId);

@@ -1,7 +1,7 @@
 package com.raldarel.android.tbilisi.twitter;
 
-import a.a.d_2;
-import a.a.e;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.util.Log;
 
 public class PrepareRequestTokenActivity extends Activity {
 
-    private e provider;
-    private d_2 consumer;
+    private OAuthProvider provider;
+    private OAuthConsumer consumer;
     final String logTag = getClass().getName();
     Long placeId;
 
@@ -27,9 +27,9 @@ public class PrepareRequestTokenActivity extends Activity {
 
 
         try {
-            consumer = new a.a.a.a_2("YOUR_TWITTER_CONSUMER_KEY",
+            consumer = new oauth.signpost.basic.DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
                     "YOUR_TWITTER_CONSUMER_SECRET");
-            provider = new a.a.a.b("http://api.twitter.com/oauth/request_token",
+            provider = new oauth.signpost.basic.DefaultOAuthProvider("http://api.twitter.com/oauth/request_token",
                     "http://api.twitter.com/oauth/access_token",
                     "http://api.twitter.com/oauth/authorize");
         }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.raldarel.android.tbilisi.AppConstants;
 
+import java.util.UUID;
+
 public final class AccountUtils {
 
         public static String getLastSyncDate(Context context) {
@@ -48,5 +50,38 @@ public final class AccountUtils {
         SharedPreferences sp = context.getSharedPreferences("prefs.facebook.access.expires", Context.MODE_PRIVATE);
         long expires = sp.getLong("prefs.facebook.access.expires", -1L);
         return expires;
+    }
+
+    /**
+     * No screen stores an e-mail, so the app runs as a guest until one is set.
+     */
+    public static boolean isGuest(Context context) {
+        return getEmail(context).length() == 0;
+    }
+
+    public static String getEmail(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("prefs.email", Context.MODE_PRIVATE);
+        return sp.getString("prefs.email", "");
+    }
+
+    /**
+     * A random id made on first use and kept, which identifies this installation to the server.
+     */
+    public static String getDeviceId(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("prefs.device.id", Context.MODE_PRIVATE);
+        String deviceId = sp.getString("prefs.device.id", "");
+        if (deviceId.length() == 0) {
+            deviceId = UUID.randomUUID().toString();
+            sp.edit().putString("prefs.device.id", deviceId).commit();
+        }
+        return deviceId;
+    }
+
+    /**
+     * The base URL of the city-guide server that the services call.
+     */
+    public static String getServerUrl(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("prefs.server.url", Context.MODE_PRIVATE);
+        return sp.getString("prefs.server.url", "https://203.0.113.10:11888/CityCards/CityCardService.svc/Rest/");
     }
 }

@@ -46,6 +46,20 @@ public class TouchImageView extends ImageView {
         this.maxZoom = 50.0F;
     }
 
+    /**
+     * Puts the view back to its unzoomed state.
+     */
+    public final void reset() {
+        this.matrix.reset();
+        this.currentZoom = this.minZoom;
+        this.touchMode = 0;
+        this.offsetX = 0.0F;
+        this.offsetY = 0.0F;
+        this.maxTransX = 0.0F;
+        this.maxTransY = 0.0F;
+        this.setImageMatrix(this.matrix);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -1,0 +1,85 @@
+package com.raldarel.android.tbilisi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import cityservice.CityCardService;
+
+/** What the tests share: the stand-in server, the app's start, its services and its threads. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the city-guide server stand-in and points the app's server setting at it. */
+    public static CityCardService startServer() throws Exception {
+        CityCardService server = CityCardService.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs.server.url", 0).edit()
+                .putString("prefs.server.url", server.getBaseUrl()).commit();
+        return server;
+    }
+
+    /**
+     * Starts MainActivity as the launcher does. The support library's LocalBroadcastManager is a
+     * static singleton that would carry an earlier test's receivers, so it starts afresh.
+     */
+    public static MainActivity startApp() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Marks the first run as done, so MainActivity starts without the first-run dialog. */
+    public static void skipFirstRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs.is.first.run", 0).edit()
+                .putBoolean("prefs.is.first.run", false).commit();
+    }
+
+    /**
+     * Plays the system's part for started services: runs each started IntentService on its intent,
+     * in order, including those that services and receivers start in turn, and delivers what they
+     * broadcast. Returns the names of the services it ran.
+     */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> runStartedServices() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        java.util.List<String> ran = new java.util.ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(component.getClassName());
+            Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
+            ran.add(type.getSimpleName());
+            idle();
+        }
+        return ran;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (loaders and image loads run on threads). */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+}
