@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -415,7 +414,7 @@ public class MainActivity extends AbstractActivity implements
                 } else {
                     // Any other position is a category row: its cursor supplies the pending title,
                     // and the row id becomes extras.parent.id for CategoriesActivity.
-                    CursorWrapper item = (CursorWrapper) ((ListAdapter) parent.getAdapter()).getItem(position);
+                    Cursor item = (Cursor) ((ListAdapter) parent.getAdapter()).getItem(position);
                     setPendingTitle(item.getString(item.getColumnIndex("categories_title")));
                     Intent intent = new Intent(this, CategoriesActivity.class);
                     intent.putExtra("extras.parent.id", id);
@@ -427,7 +426,7 @@ public class MainActivity extends AbstractActivity implements
                 // The owning section adapter is compared with pagesAdapter and placesAdapter by
                 // equals to tell which kind of row was clicked.
                 android.support.v4.widget.CursorAdapter sectionAdapter = (android.support.v4.widget.CursorAdapter) sectionedAdapter.getSectionAdapter(position);
-                CursorWrapper item = (CursorWrapper) sectionedAdapter.getItem(position);
+                Cursor item = (Cursor) sectionedAdapter.getItem(position);
                 if (sectionAdapter.equals(pagesAdapter)) {
                     setPendingTitle(item.getString(item.getColumnIndex("pages_title")));
                     // pages_type picks the screen: 0 opens text, 2 opens the gallery and 3 opens

@@ -12,7 +12,6 @@ package com.raldarel.android.tbilisi.categories;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -328,7 +327,7 @@ public class CategoriesActivity extends AbstractActivity implements
 				.getAdapter();
 		android.support.v4.widget.CursorAdapter sectionadapter = (android.support.v4.widget.CursorAdapter) sectionAdapter
 				.getSectionAdapter(position);
-		CursorWrapper item = (CursorWrapper) sectionAdapter
+		Cursor item = (Cursor) sectionAdapter
 				.getItem(position);
 		if (sectionadapter.equals(pagesAdapter)) {
 			int typeIndex = item.getColumnIndex("pages_type");

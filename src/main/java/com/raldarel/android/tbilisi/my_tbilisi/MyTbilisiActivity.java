@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -168,7 +167,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		CursorWrapper cursor = (CursorWrapper) parent.getAdapter().getItem(position);
+		Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		setPendingTitle(cursor.getString(cursor.getColumnIndex("places_title")));
 		final Intent intent = new Intent(this, PlaceActivity.class);
 		intent.putExtra("extras.place.id", id);
