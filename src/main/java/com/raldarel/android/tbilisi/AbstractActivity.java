@@ -51,6 +51,9 @@ public class AbstractActivity extends SherlockFragmentActivity {
     Log.e(getClass().getName(), "Error: " + code + ", " + txt);
     Bundle bundle = new Bundle();
     bundle.putString("message", txt);
+    // A managed dialog is built once per id, so the last error's dialog goes first; otherwise a
+    // second error would show the first one's message.
+    removeDialog(DIALOG_ERROR);
     showDialog(DIALOG_ERROR, bundle);
   }
 

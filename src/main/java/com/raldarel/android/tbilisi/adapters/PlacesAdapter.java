@@ -54,7 +54,7 @@ public final class PlacesAdapter extends CursorAdapter {
 
         final String distanceUnitString;
         if (distance < 0) {
-            distanceUnitString = "Far away";
+            distanceUnitString = "Far";
         } else if (distance < 1000) {
             distanceUnitString = String.format("%.0f m", distance);
         } else if (distance < 10000) {
