@@ -1,7 +1,8 @@
 /*
  * Receives the outcome of the feed POST that FacebookShareListener started and tells the user.
  * Success shows a short toast. An IO failure, a not-found response and a bad URL all show error
- * 100005. Every path dismisses the progress indicator that FacebookShareListener showed.
+ * 100005. Every path dismisses the progress indicator that FacebookShareListener showed. The
+ * callbacks come on the DownloadThread, so each one does its work on the UI thread.
  */
 package com.raldarel.android.tbilisi.places;
 
@@ -39,10 +40,12 @@ final class FeedPostCallback implements DownloadCallback {
      */
     @Override
     public final void onSuccess() {
+        listener.fragment.activity.runOnUiThread(new Runnable() { public void run() {
         // The toast uses getActivity() as its context, while the progress is hidden through the
         // fragment's activity field.
         Toast.makeText(listener.fragment.getActivity(), "Finished!", Toast.LENGTH_SHORT).show();
         ((AbstractActivity) listener.fragment.activity).dismissProgress();
+        } });
     }
 
     /**
@@ -50,8 +53,10 @@ final class FeedPostCallback implements DownloadCallback {
      */
     @Override
     public final void onIoError() {
+        listener.fragment.activity.runOnUiThread(new Runnable() { public void run() {
         ((AbstractActivity) listener.fragment.activity).dismissProgress();
         ((AbstractActivity) listener.fragment.activity).showError(100005, "");
+        } });
     }
 
     /**
@@ -59,8 +64,10 @@ final class FeedPostCallback implements DownloadCallback {
      */
     @Override
     public final void onNotFound() {
+        listener.fragment.activity.runOnUiThread(new Runnable() { public void run() {
         ((AbstractActivity) listener.fragment.activity).dismissProgress();
         ((AbstractActivity) listener.fragment.activity).showError(100005, "");
+        } });
     }
 
     /**
@@ -68,7 +75,9 @@ final class FeedPostCallback implements DownloadCallback {
      */
     @Override
     public final void onBadUrl() {
+        listener.fragment.activity.runOnUiThread(new Runnable() { public void run() {
         ((AbstractActivity) listener.fragment.activity).dismissProgress();
         ((AbstractActivity) listener.fragment.activity).showError(100005, "");
+        } });
     }
 }

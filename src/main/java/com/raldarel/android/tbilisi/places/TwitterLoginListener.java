@@ -1,6 +1,7 @@
 /*
  * When the Twitter share item is clicked, closes the dialog and opens PrepareRequestTokenActivity.
- * The fragment's share message travels with it under the "tweet_msg" extra.
+ * The fragment's share message travels with it under the "tweet_msg" extra, and the place's id
+ * under "extras.place.id" so that the place opens again once the tweet is sent.
  */
 package com.raldarel.android.tbilisi.places;
 
@@ -46,6 +47,7 @@ final class TwitterLoginListener implements View.OnClickListener {
         // The activity field serves as the context for the intent.
         Intent intent2 = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
         intent2.putExtra("tweet_msg", fragment.shareText);
+        intent2.putExtra("extras.place.id", fragment.activity.getIntent().getLongExtra("extras.place.id", -1L));
         // Started through the fragment, not its activity; no result is requested.
         fragment.startActivity(intent2);       
     }

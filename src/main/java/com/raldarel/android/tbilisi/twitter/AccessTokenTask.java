@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.raldarel.android.tbilisi.places.PlaceActivity;
 
@@ -48,8 +47,6 @@ public final class AccessTokenTask extends AsyncTask {
             Intent placeIntent = new Intent(context, PlaceActivity.class);
             placeIntent.putExtra("extras.place.id", activity.placeId);
             context.startActivity(placeIntent);
-
-            Toast.makeText(context,"Succesfully shared in Twitter",Toast.LENGTH_SHORT);
 
             String msg =  activity.getIntent().getExtras().getString("tweet_msg");
             try {

@@ -29,9 +29,9 @@ public class PrepareRequestTokenActivity extends Activity {
         try {
             consumer = new oauth.signpost.basic.DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
                     "YOUR_TWITTER_CONSUMER_SECRET");
-            provider = new oauth.signpost.basic.DefaultOAuthProvider("http://api.twitter.com/oauth/request_token",
-                    "http://api.twitter.com/oauth/access_token",
-                    "http://api.twitter.com/oauth/authorize");
+            provider = new oauth.signpost.basic.DefaultOAuthProvider(System.getProperty("twitter4j.oauth.requestTokenURL", "http://api.twitter.com/oauth/request_token"),
+                    System.getProperty("twitter4j.oauth.accessTokenURL", "http://api.twitter.com/oauth/access_token"),
+                    System.getProperty("twitter4j.oauth.authorizationURL", "http://api.twitter.com/oauth/authorize"));
         }
         catch(Exception e) {
             Log.e(logTag, "Error creating consumer / provider", e);

@@ -33,6 +33,9 @@ public final class TwitterAuth {
         boolean isValid = false;
         String tokenKey = prefs.getString("oauth_token", "");
         String tokenSecret = prefs.getString("oauth_token_secret", "");
+        if (tokenKey.length() == 0) {
+            return false; // none stored yet, and twitter4j's AccessToken throws on an empty one
+        }
         AccessToken token = new AccessToken(tokenKey, tokenSecret);
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
