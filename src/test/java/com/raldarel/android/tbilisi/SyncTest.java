@@ -2,9 +2,7 @@ package com.raldarel.android.tbilisi;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -26,14 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,35 +36,7 @@ import cityservice.CityCardService;
 
 /** Issue 3: the refresh item syncs the city data from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncTest.ManagedDialogs.class)
 public class SyncTest {
-
-    /**
-     * Robolectric's ShadowActivity.showDialog(int, Bundle) calls onCreateDialog(int) without the
-     * Bundle, so AbstractActivity's error dialog would never be built: this runs Activity's own.
-     */
-    @Implements(Activity.class)
-    public static class ManagedDialogs extends ShadowActivity {
-
-        @ForType(value = Activity.class, direct = true)
-        interface Real {
-            boolean showDialog(int id, Bundle args);
-
-            void removeDialog(int id);
-        }
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(Real.class, realActivity).showDialog(id, args);
-        }
-
-        @Implementation
-        @Override
-        protected void removeDialog(int id) {
-            reflector(Real.class, realActivity).removeDialog(id);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CityCardService server;

@@ -3,6 +3,7 @@ package com.raldarel.android.tbilisi.places;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,14 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import socialservice.SocialService;
@@ -147,25 +146,25 @@ public class ShareTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         openShareDialog().performItemClick(null, 0, 0);
-        assertError(100002, R.string.err_100002);
+        assertError(R.string.err_100002);
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // The user turns the login down.
         openShareDialog().performItemClick(null, 0, 0);
         WebView login = (WebView) content(ShadowDialog.getLatestDialog());
         shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, "fbconnect://success?error=access_denied");
-        assertError(100004, R.string.err_100004);
+        assertError(R.string.err_100004);
 
         storeFacebookToken("stale", 1L);
         openShareDialog().performItemClick(null, 0, 0);
         clickDialogShare();
-        assertError(100003, R.string.err_100003);
+        assertError(R.string.err_100003);
 
         // A token the service never granted.
         storeFacebookToken("forged", 0L);
         openShareDialog().performItemClick(null, 0, 0);
         clickDialogShare();
-        assertError(100005, R.string.err_100005);
+        assertError(R.string.err_100005);
         assertTrue(service.getFeed().isEmpty());
     }
 
@@ -192,7 +191,7 @@ public class ShareTest {
         openShareDialog().performItemClick(null, 1, 0);
         service.stop();
         clickDialogShare();
-        assertError(100006, R.string.err_100006);
+        assertError(R.string.err_100006);
     }
 
     private ListView openShareDialog() {
@@ -209,20 +208,15 @@ public class ShareTest {
         place.getSharedPreferences("prefs.facebook.access.expires", 0).edit().putLong("prefs.facebook.access.expires", expires).commit();
     }
 
-    /** Under Robolectric showDialog(id, args) never reaches onCreateDialog(id, args): the log tells what showError got. */
-    private void assertError(int code, int message) throws Exception {
-        final String expected = "Error: " + code + ", " + place.getString(message);
-        TestSupport.idleUntil(() -> errors().contains(expected));
-        assertEquals(Arrays.asList(expected), errors());
-        ShadowLog.clear();
-    }
-
-    private static List<String> errors() {
-        List<String> errors = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PlaceActivity.class.getName())) {
-            errors.add(item.msg);
-        }
-        return errors;
+    /** The error dialog shows the message; it is closed for the next one. */
+    private void assertError(int message) throws Exception {
+        final String expected = place.getString(message);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(expected, shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
     }
 
     private static View content(Dialog dialog) {
