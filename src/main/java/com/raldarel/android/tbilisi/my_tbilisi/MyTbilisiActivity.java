@@ -158,7 +158,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSherlock().getMenuInflater().inflate(R.menu.my_tbilisi_activity, menu);
 		if(hasBookmarks){
-			menu.add(R.id.menu_my_tbilisi_map);
+			// The inflated item stays.
 		}else{
 			menu.removeItem(R.id.menu_my_tbilisi_map);
 		}
@@ -168,7 +168,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		CursorWrapper cursor = (CursorWrapper) parent.getAdapter().getItem(position);
+		Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		setPendingTitle(cursor.getString(cursor.getColumnIndex("places_title")));
 		final Intent intent = new Intent(this, PlaceActivity.class);
 		intent.putExtra("extras.place.id", id);

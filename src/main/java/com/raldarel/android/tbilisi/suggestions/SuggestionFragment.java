@@ -77,7 +77,7 @@ public final class SuggestionFragment extends SherlockFragment{
 		} else {
 			placeTitle.setText(" " + title);
 		}
-		placeDescription.setOnClickListener(new PlaceTitleClickListener(this));
+		placeTitle.setOnClickListener(new PlaceTitleClickListener(this));
 		placeDescription.setText(getArguments().getString("Description"));
 		ImageView placeImage = (ImageView)root.findViewById(R.id.suggestion_iv);
 		placeImage.setOnClickListener(new PlaceImageClickListener(this));

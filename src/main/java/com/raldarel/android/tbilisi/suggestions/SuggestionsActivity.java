@@ -93,8 +93,8 @@ public class SuggestionsActivity extends AbstractActivity implements LoaderManag
 			break;
 		case 2:
 			if(result != null) {
+				bookmarkPlaceIds = new Long[result.getCount()];
 				if(result.moveToFirst()) {
-					bookmarkPlaceIds = new Long[result.getCount()];
 					for(int i=0; i<result.getCount(); i++) {
 						long placeId = result.getLong(result.getColumnIndex("_id"));
 						String placeTitle = result.getString(result.getColumnIndex("places_title"));
