@@ -1,6 +1,7 @@
 /*
  * Receives AddReviewService's answer for the review form: hides the progress, then shows the
- * server's refusal, or on success leaves the form.
+ * server's refusal, or on success leaves the form. A form already left (Back after a refusal)
+ * only unregisters its receiver.
  */
 package com.raldarel.android.tbilisi.places;
 
@@ -19,6 +20,10 @@ final class AddReviewReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
+        if (!fragment.isAdded()) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            return;
+        }
         fragment.activity.dismissProgress();
         int errorCode = intent.getIntExtra("extras.error.code", 0);
         if (errorCode != 0) {

@@ -970,9 +970,9 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
         detailsTitle = (TextView)header.findViewById(R.id.place_title_details_tv);
 		
 		// Inflated against the container without attaching, because the fragment manager adds the
-		// returned view itself.
+		// returned view itself. The header is not selectable, so a tap on it is no review row.
 		list = (ListView)inflater.inflate(R.layout.fragment_place, container, false);
-		list.addHeaderView(header);
+		list.addHeaderView(header, null, false);
 		
 		return list;
     }
