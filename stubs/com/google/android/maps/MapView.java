@@ -1,6 +1,6 @@
 // Stand-in for Google Maps v1 (served nowhere): a plain map with no tiles. It keeps a centre and a
 // zoom level (1..21) in Web-Mercator pixels (256 << zoom for the world), draws a plain background
-// and its overlays, pans on drag and hands taps and touch events to its overlays.
+// and its overlays, pans on drag and hands taps to its overlays.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -122,8 +122,6 @@ public class MapView extends ViewGroup {
     public void setBuiltInZoomControls(boolean on) {
         if (on) {
             addView(getZoomControls());
-        } else {
-            removeView(getZoomControls());
         }
     }
 
@@ -214,16 +212,10 @@ public class MapView extends ViewGroup {
     }
 
     /**
-     * Overlays see each event first, topmost first; a drag pans the map and a tap goes to the
-     * overlays' onTap until one takes it.
+     * A drag pans the map and a tap goes to the overlays' onTap, topmost first, until one takes it.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        for (int i = mOverlays.size() - 1; i >= 0; i--) {
-            if (mOverlays.get(i).onTouchEvent(ev, this)) {
-                return true;
-            }
-        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDragging = false;

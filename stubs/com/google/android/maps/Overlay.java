@@ -2,7 +2,6 @@
 package com.google.android.maps;
 
 import android.graphics.Canvas;
-import android.view.MotionEvent;
 
 public abstract class Overlay {
 
@@ -10,10 +9,6 @@ public abstract class Overlay {
     }
 
     public boolean onTap(GeoPoint p, MapView mapView) {
-        return false;
-    }
-
-    public boolean onTouchEvent(MotionEvent e, MapView mapView) {
         return false;
     }
 }

@@ -415,7 +415,7 @@ public class MainActivity extends AbstractActivity implements
                 } else {
                     // Any other position is a category row: its cursor supplies the pending title,
                     // and the row id becomes extras.parent.id for CategoriesActivity.
-                    CursorWrapper item = (CursorWrapper) ((ListAdapter) parent.getAdapter()).getItem(position);
+                    Cursor item = (Cursor) ((ListAdapter) parent.getAdapter()).getItem(position);
                     setPendingTitle(item.getString(item.getColumnIndex("categories_title")));
                     Intent intent = new Intent(this, CategoriesActivity.class);
                     intent.putExtra("extras.parent.id", id);

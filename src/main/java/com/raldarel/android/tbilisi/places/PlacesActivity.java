@@ -248,7 +248,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         // The adapter's item at the clicked position is read as a cursor positioned on that row.
         // Its title is passed to setPendingTitle before either branch runs.
         PlacesAdapter adapter = (PlacesAdapter) parent.getAdapter();
-        CursorWrapper item = (CursorWrapper) adapter.getItem(position);
+        Cursor item = (Cursor) adapter.getItem(position);
         String site = item.getString(item.getColumnIndex("places_title"));
         setPendingTitle(site);
 
