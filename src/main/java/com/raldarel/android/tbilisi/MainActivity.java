@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -361,14 +360,14 @@ public class MainActivity extends AbstractActivity implements
                 // Single quotes are doubled before the query is spliced into the GLOB pattern. For
                 // example, searchQuery o'k gives the fragment AND (lower(places_title) GLOB
                 // '*o''k*'.
-                String search = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(places_title) GLOB '*" + searchQuery.replace("'", "''") + "*' ";
+                String search = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(places_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
                 String fields[] = new String[]{"places._id", "places_title", "places_rating", "places_reviews_count", "places_distance"};
                 loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), fields, "places_status = 0) " + search, null, sortByDistance ? "places_distance" : "places_title");
                 break;
             case 3:
                 // Applies the same filter as case 2 to pages_title; pages always sort by
                 // pages_order_number, whatever sortByDistance holds.
-                String search2 = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(pages_title) GLOB '*" + searchQuery.replace("'", "''") + "*' ";
+                String search2 = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(pages_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
                 String fields2[] = new String[]{"pages._id", "pages_title", "pages_order_number", "pages_type"};
                 loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), fields2, "pages_status = 0) " + search2, null, "pages_order_number");
                 break;
@@ -383,7 +382,7 @@ public class MainActivity extends AbstractActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getSherlock().getMenuInflater().inflate(R.menu.main_activity, menu);
         if (orderByVisible) {
-            menu.add(R.id.menu_main_order_by);
+            // The inflated item stays.
         } else {
             menu.removeItem(R.id.menu_main_order_by);
         }
@@ -415,7 +414,7 @@ public class MainActivity extends AbstractActivity implements
                 } else {
                     // Any other position is a category row: its cursor supplies the pending title,
                     // and the row id becomes extras.parent.id for CategoriesActivity.
-                    CursorWrapper item = (CursorWrapper) ((ListAdapter) parent.getAdapter()).getItem(position);
+                    Cursor item = (Cursor) ((ListAdapter) parent.getAdapter()).getItem(position);
                     setPendingTitle(item.getString(item.getColumnIndex("categories_title")));
                     Intent intent = new Intent(this, CategoriesActivity.class);
                     intent.putExtra("extras.parent.id", id);
@@ -427,7 +426,7 @@ public class MainActivity extends AbstractActivity implements
                 // The owning section adapter is compared with pagesAdapter and placesAdapter by
                 // equals to tell which kind of row was clicked.
                 android.support.v4.widget.CursorAdapter sectionAdapter = (android.support.v4.widget.CursorAdapter) sectionedAdapter.getSectionAdapter(position);
-                CursorWrapper item = (CursorWrapper) sectionedAdapter.getItem(position);
+                Cursor item = (Cursor) sectionedAdapter.getItem(position);
                 if (sectionAdapter.equals(pagesAdapter)) {
                     setPendingTitle(item.getString(item.getColumnIndex("pages_title")));
                     // pages_type picks the screen: 0 opens text, 2 opens the gallery and 3 opens

@@ -12,7 +12,6 @@ package com.raldarel.android.tbilisi.categories;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -262,7 +261,7 @@ public class CategoriesActivity extends AbstractActivity implements
 			String noFiltering = "";
 			// Quotes are doubled so the search text stays inside the GLOB literal
 			if (query.length() > 0)
-				noFiltering = " lower(places_title) GLOB '*" + query.replace("'", "''") + "*' ";
+				noFiltering = " lower(places_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
 			
 			// places._id must stay first, because onLoadFinished reads column 0 as the place id.
 			String[] projection3 = { "places._id", "places_title",
@@ -285,7 +284,7 @@ public class CategoriesActivity extends AbstractActivity implements
 			String noFiltering2 = "";
 			// Quotes are doubled so the search text stays inside the GLOB literal
 			if (query.length() > 0)
-				noFiltering2 = " lower(pages_title) GLOB '*" + query.replace("'", "''") + "*' ";
+				noFiltering2 = " lower(pages_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
 			
 			String[] projection2 = { "pages._id",
 					"pages_title", "pages_order_number", "pages_type" };
@@ -313,8 +312,7 @@ public class CategoriesActivity extends AbstractActivity implements
 		getSherlock().getMenuInflater().inflate(R.menu.categories_activity,
 				menu);
 		if(hasPlaces){
-		menu.add(R.id.menu_categories_map);
-		menu.add(R.id.menu_categories_order_by);
+		// The inflated items stay.
 		}else{
 			menu.removeItem(R.id.menu_categories_map);
 			menu.removeItem(R.id.menu_categories_order_by);
@@ -328,7 +326,7 @@ public class CategoriesActivity extends AbstractActivity implements
 				.getAdapter();
 		android.support.v4.widget.CursorAdapter sectionadapter = (android.support.v4.widget.CursorAdapter) sectionAdapter
 				.getSectionAdapter(position);
-		CursorWrapper item = (CursorWrapper) sectionAdapter
+		Cursor item = (Cursor) sectionAdapter
 				.getItem(position);
 		if (sectionadapter.equals(pagesAdapter)) {
 			int typeIndex = item.getColumnIndex("pages_type");

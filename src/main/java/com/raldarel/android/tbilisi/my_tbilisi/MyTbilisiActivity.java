@@ -158,7 +158,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSherlock().getMenuInflater().inflate(R.menu.my_tbilisi_activity, menu);
 		if(hasBookmarks){
-			menu.add(R.id.menu_my_tbilisi_map);
+			// The inflated item stays.
 		}else{
 			menu.removeItem(R.id.menu_my_tbilisi_map);
 		}

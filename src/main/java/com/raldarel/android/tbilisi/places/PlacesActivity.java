@@ -10,7 +10,6 @@ package com.raldarel.android.tbilisi.places;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -130,8 +129,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         // onLoadFinished updates hasResults and then invalidates the menu, so this method runs
         // again with the new value.
         if (hasResults) {
-            menu.add(R.id.menu_places_order_by);
-            menu.add(R.id.menu_places_map);
+            // The inflated items stay.
         } else {
             menu.removeItem(R.id.menu_places_order_by);
             menu.removeItem(R.id.menu_places_map);
@@ -248,7 +246,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         // The adapter's item at the clicked position is read as a cursor positioned on that row.
         // Its title is passed to setPendingTitle before either branch runs.
         PlacesAdapter adapter = (PlacesAdapter) parent.getAdapter();
-        CursorWrapper item = (CursorWrapper) adapter.getItem(position);
+        Cursor item = (Cursor) adapter.getItem(position);
         String site = item.getString(item.getColumnIndex("places_title"));
         setPendingTitle(site);
 
@@ -281,7 +279,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
             case 1:
                 // Quotes are doubled so the search text stays inside the SQL string literal
                 String queryText = (query.length() > 0) 
-                        ? " AND lower(places_title) GLOB '*" + query.replace("'", "''") + "*' " 
+                        ? " AND lower(places_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' " 
                         : "";
                 
                 // By default only manually added places are listed, and "extras.for.result"
