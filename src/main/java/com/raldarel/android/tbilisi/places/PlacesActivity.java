@@ -129,8 +129,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         // onLoadFinished updates hasResults and then invalidates the menu, so this method runs
         // again with the new value.
         if (hasResults) {
-            menu.add(R.id.menu_places_order_by);
-            menu.add(R.id.menu_places_map);
+            // The inflated items stay.
         } else {
             menu.removeItem(R.id.menu_places_order_by);
             menu.removeItem(R.id.menu_places_map);
@@ -280,7 +279,7 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
             case 1:
                 // Quotes are doubled so the search text stays inside the SQL string literal
                 String queryText = (query.length() > 0) 
-                        ? " AND lower(places_title) GLOB '*" + query.replace("'", "''") + "*' " 
+                        ? " AND lower(places_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' " 
                         : "";
                 
                 // By default only manually added places are listed, and "extras.for.result"
