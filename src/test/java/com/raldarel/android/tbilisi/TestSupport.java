@@ -44,6 +44,20 @@ public final class TestSupport {
         return activity;
     }
 
+    /**
+     * Starts the app past its first run, syncs it through the refresh item with the server the
+     * setting names, and waits for the home list to show the server's categories.
+     */
+    public static MainActivity startSyncedApp() throws Exception {
+        skipFirstRun();
+        MainActivity main = startApp();
+        shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
+        runStartedServices();
+        final android.widget.ListView home = (android.widget.ListView) main.findViewById(R.id.main_category_lv);
+        idleUntil(() -> home.getAdapter().getCount() > 5);
+        return main;
+    }
+
     /** Marks the first run as done, so MainActivity starts without the first-run dialog. */
     public static void skipFirstRun() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs.is.first.run", 0).edit()

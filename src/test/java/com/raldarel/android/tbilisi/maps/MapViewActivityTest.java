@@ -70,17 +70,14 @@ public class MapViewActivityTest {
 
     /** The app as it starts, with the server's places synced or with none. */
     private void startApp(boolean sync) throws Exception {
-        TestSupport.skipFirstRun();
         if (sync) {
             server = TestSupport.startServer();
+            main = TestSupport.startSyncedApp();
+        } else {
+            TestSupport.skipFirstRun();
+            main = TestSupport.startApp();
         }
-        main = TestSupport.startApp();
         home = (ListView) main.findViewById(R.id.main_category_lv);
-        if (sync) {
-            shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
-            TestSupport.runStartedServices();
-            TestSupport.idleUntil(() -> home.getAdapter().getCount() > 5);
-        }
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {

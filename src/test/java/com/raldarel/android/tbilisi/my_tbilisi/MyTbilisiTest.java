@@ -46,12 +46,8 @@ public class MyTbilisiTest {
     @Before
     public void openMyTbilisi() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.skipFirstRun();
-        MainActivity main = TestSupport.startApp();
-        shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
-        TestSupport.runStartedServices();
-        final ListView home = (ListView) main.findViewById(R.id.main_category_lv);
-        TestSupport.idleUntil(() -> home.getAdapter().getCount() > 5);
+        MainActivity main = TestSupport.startSyncedApp();
+        ListView home = (ListView) main.findViewById(R.id.main_category_lv);
         int position = home.getAdapter().getCount() - 2;
         home.performItemClick(null, position, home.getItemIdAtPosition(position));
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -246,11 +246,7 @@ public class PlaceScreenTest {
 
     private MainActivity sync() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.skipFirstRun();
-        MainActivity main = TestSupport.startApp();
-        shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
-        TestSupport.runStartedServices();
-        return main;
+        return TestSupport.startSyncedApp();
     }
 
     /** Home, Directory, then the place's row. */

@@ -43,12 +43,7 @@ public class SuggestionsTest {
     @Before
     public void syncFromHome() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.skipFirstRun();
-        main = TestSupport.startApp();
-        shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
-        TestSupport.runStartedServices();
-        final ListView list = (ListView) main.findViewById(R.id.main_category_lv);
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 5);
+        main = TestSupport.startSyncedApp();
     }
 
     @After
