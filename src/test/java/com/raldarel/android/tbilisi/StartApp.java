@@ -21,10 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cityservice.CityCardService;
+import socialservice.SocialService;
 
 /**
- * The README's start: the server stand-in on 127.0.0.1, the app pointed at it, MainActivity
- * started as the launcher does; prints the screen and writes it to target/screen.png.
+ * The README's start: the server stand-ins on 127.0.0.1, the app's settings pointed at them,
+ * MainActivity started as the launcher does; prints the screen and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +34,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         CityCardService server = TestSupport.startServer();
+        SocialService social = SocialService.start();
+        System.getProperties().putAll(social.settings());
         try {
             System.out.println("City-guide server stand-in: " + server.getBaseUrl());
+            System.out.println("Facebook and Twitter stand-in: " + social.settings());
             MainActivity activity = TestSupport.startApp();
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             ListView list = (ListView) activity.findViewById(R.id.main_category_lv);
@@ -63,6 +67,7 @@ public class StartApp {
             System.out.println("Screen: " + png.getAbsolutePath());
         } finally {
             server.stop();
+            social.stop();
         }
     }
 
