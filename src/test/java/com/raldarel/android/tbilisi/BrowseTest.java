@@ -1,15 +1,17 @@
 package com.raldarel.android.tbilisi;
 
+import static com.raldarel.android.tbilisi.TestSupport.click;
+import static com.raldarel.android.tbilisi.TestSupport.follow;
 import static com.raldarel.android.tbilisi.TestSupport.idle;
 import static com.raldarel.android.tbilisi.TestSupport.idleUntil;
 import static com.raldarel.android.tbilisi.TestSupport.startApp;
+import static com.raldarel.android.tbilisi.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -43,9 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import cityservice.CityCardService;
 
@@ -103,35 +102,6 @@ public class BrowseTest {
             }
         }
         return view instanceof ActionMenuView ? ((ActionMenuView) view).getMenu() : null;
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Cursor) {
-                titles.add(((Cursor) list.getAdapter().getItem(i)).getString(1));
-            }
-        }
-        return titles;
-    }
-
-    /** Waits until the list's rows (pages, categories, places) have these titles. */
-    public static ListView waitFor(Activity activity, int list, final String... titles) throws Exception {
-        final ListView view = (ListView) activity.findViewById(list);
-        idleUntil(() -> titles(view).equals(Arrays.asList(titles)));
-        assertEquals(Arrays.asList(titles), titles(view));
-        return view;
-    }
-
-    /** Taps a row and returns the intent it started. */
-    public static Intent click(Activity activity, ListView list, int position) {
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    public static <T extends Activity> T follow(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens a home row: 2 Sights, 4 the directory, 5 My Tbilisi. */

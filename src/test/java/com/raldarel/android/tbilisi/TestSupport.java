@@ -1,16 +1,23 @@
 package com.raldarel.android.tbilisi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cityservice.CityCardService;
@@ -53,7 +60,7 @@ public final class TestSupport {
         MainActivity main = startApp();
         shadowOf(main).clickMenuItem(R.id.menu_main_refresh);
         runStartedServices();
-        final android.widget.ListView home = (android.widget.ListView) main.findViewById(R.id.main_category_lv);
+        final ListView home = (ListView) main.findViewById(R.id.main_category_lv);
         idleUntil(() -> home.getAdapter().getCount() > 5);
         return main;
     }
@@ -70,9 +77,9 @@ public final class TestSupport {
      * broadcast. Returns the names of the services it ran.
      */
     @SuppressWarnings("unchecked")
-    public static java.util.List<String> runStartedServices() throws Exception {
+    public static List<String> runStartedServices() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        java.util.List<String> ran = new java.util.ArrayList<String>();
+        List<String> ran = new ArrayList<String>();
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
@@ -95,5 +102,35 @@ public final class TestSupport {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Cursor) {
+                titles.add(((Cursor) list.getAdapter().getItem(i)).getString(1));
+            }
+        }
+        return titles;
+    }
+
+    /** Waits until the list's rows (pages, categories, places) have these titles. */
+    public static ListView waitFor(Activity activity, int list, final String... titles) throws Exception {
+        final ListView view = (ListView) activity.findViewById(list);
+        idleUntil(() -> titles(view).equals(Arrays.asList(titles)));
+        assertEquals(Arrays.asList(titles), titles(view));
+        return view;
+    }
+
+    /** Taps a row and returns the intent it started. */
+    public static Intent click(Activity activity, ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the screen the intent names, after checking it names that screen. */
+    public static <T extends Activity> T follow(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

@@ -37,7 +37,6 @@ import com.raldarel.android.tbilisi.places.PlacesActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -81,7 +80,7 @@ public class MapViewActivityTest {
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        T next = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        T next = TestSupport.follow(type, shadowOf(from).getNextStartedActivity());
         TestSupport.idle();
         return next;
     }

@@ -1,7 +1,7 @@
 package com.raldarel.android.tbilisi.utils.images;
 
-import static com.raldarel.android.tbilisi.BrowseTest.click;
-import static com.raldarel.android.tbilisi.BrowseTest.follow;
+import static com.raldarel.android.tbilisi.TestSupport.click;
+import static com.raldarel.android.tbilisi.TestSupport.follow;
 import static com.raldarel.android.tbilisi.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class ImageLoaderTest {
         server.stop();
 
         MainActivity home = TestSupport.startApp();
-        ListView homeList = BrowseTest.waitFor(home, R.id.main_category_lv, "Eat and drink", "Sights", "Stay");
+        ListView homeList = TestSupport.waitFor(home, R.id.main_category_lv, "Eat and drink", "Sights", "Stay");
         waitForBitmap(row(homeList, 3), R.id.li_category_image_iv);
         SuggestionsActivity suggestions = follow(SuggestionsActivity.class, click(home, homeList, 1));
         View pager = suggestions.findViewById(R.id.suggestions_vp);
