@@ -9,6 +9,7 @@ package com.raldarel.android.tbilisi.places;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import com.raldarel.android.tbilisi.AbstractActivity;
 import com.raldarel.android.tbilisi.R;
@@ -27,12 +28,13 @@ final class FacebookShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View clickedView) {
+        fragment.shareMessage = ((EditText) dialog.findViewById(R.id.dialog_share_edit_et)).getText().toString();
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
         // The feed request takes its text from the "message" parameter.
         Bundle params = new Bundle();
-        params.putString("message", fragment.shareText);
+        params.putString("message", fragment.shareMessage);
 
         AbstractActivity activity = ((AbstractActivity) fragment.activity);
         activity.showProgress(fragment.getString(R.string.loading));

@@ -189,6 +189,12 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
      */
     String shareText;
 
+    /**
+     * What the edit dialog's field held when its Share button was tapped; Facebook and Twitter
+     * post it.
+     */
+    String shareMessage;
+
     LoaderHandler loaderHandler = new LoaderHandler(this);
 
     /**

@@ -8,7 +8,9 @@ package com.raldarel.android.tbilisi.places;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.raldarel.android.tbilisi.R;
 import com.raldarel.android.tbilisi.twitter.PrepareRequestTokenActivity;
 
 /**
@@ -41,12 +43,13 @@ final class TwitterLoginListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View clickedView) {
+        fragment.shareMessage = ((EditText) dialog.findViewById(R.id.dialog_share_edit_et)).getText().toString();
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
         // The activity field serves as the context for the intent.
         Intent intent2 = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
-        intent2.putExtra("tweet_msg", fragment.shareText);
+        intent2.putExtra("tweet_msg", fragment.shareMessage);
         intent2.putExtra("extras.place.id", fragment.activity.getIntent().getLongExtra("extras.place.id", -1L));
         // Started through the fragment, not its activity; no result is requested.
         fragment.startActivity(intent2);       

@@ -7,6 +7,7 @@ package com.raldarel.android.tbilisi.places;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.raldarel.android.tbilisi.AbstractActivity;
 import com.raldarel.android.tbilisi.R;
@@ -41,6 +42,7 @@ final class TwitterShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View clicked) {
+        fragment.shareMessage = ((EditText) dialog.findViewById(R.id.dialog_share_edit_et)).getText().toString();
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -42,7 +42,7 @@ final class TwitterShareThread extends Thread {
             // one current at that moment.
             TwitterAuth.postTweet(
                             PreferenceManager.getDefaultSharedPreferences(listener.fragment.activity), 
-                            listener.fragment.shareText);
+                            listener.fragment.shareMessage);
             ((AbstractActivity) listener.fragment.activity).dismissProgress();
         } catch (Exception e) {
             // This code runs off the UI thread, so the error is passed to loaderHandler, which

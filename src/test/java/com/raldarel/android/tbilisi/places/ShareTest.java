@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class ShareTest {
     private static final String SHARE_TEXT = " Fabrika\n8 Egnate Ninoshvili St\nPhone: +995 32 202 03 99\n"
             + "Web: http://fabrika.example\nEmail: info@fabrika.example\n"
             + "Location: http://maps.google.com/maps?q=41.7093,44.8027";
+    private static final String TYPED = "Cheese khinkali at Fabrika - go hungry!";
 
     private SocialService service;
     private PlaceActivity place;
@@ -131,13 +133,13 @@ public class ShareTest {
         clickDialogShare();
         TestSupport.idleUntil(() -> "Finished!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Finished!", ShadowToast.getTextOfLatestToast());
-        assertEquals(SHARE_TEXT, service.getFeed().get(0));
+        assertEquals(TYPED, service.getFeed().get(0));
 
         // With the stored token the edit dialog opens at once.
         openShareDialog().performItemClick(null, 0, 0);
         clickDialogShare();
         TestSupport.idleUntil(() -> service.getFeed().size() == 2);
-        assertEquals(2, service.getFeed().size());
+        assertEquals(TYPED, service.getFeed().get(1));
     }
 
     @Test
@@ -178,7 +180,7 @@ public class ShareTest {
         String authorize = shadowOf(prepare.get()).getNextStartedActivity().getDataString();
         prepare.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(authorize))));
         TestSupport.idleUntil(() -> service.getStatuses().size() == 1);
-        assertEquals(SHARE_TEXT, service.getStatuses().get(0));
+        assertEquals(TYPED, service.getStatuses().get(0));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(place).getString("oauth_token", "").isEmpty());
         assertEquals(placeId, shadowOf(prepare.get()).getNextStartedActivity().getLongExtra("extras.place.id", -1));
 
@@ -186,7 +188,7 @@ public class ShareTest {
         openShareDialog().performItemClick(null, 1, 0);
         clickDialogShare();
         TestSupport.idleUntil(() -> service.getStatuses().size() == 2);
-        assertEquals(2, service.getStatuses().size());
+        assertEquals(TYPED, service.getStatuses().get(1));
 
         openShareDialog().performItemClick(null, 1, 0);
         service.stop();
@@ -199,7 +201,11 @@ public class ShareTest {
         return (ListView) content(ShadowDialog.getLatestDialog());
     }
 
+    /** The edit dialog offers the place's text; the user types over it and taps Share. */
     private void clickDialogShare() {
+        EditText message = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_edit_et);
+        assertEquals(SHARE_TEXT, message.getText().toString());
+        message.setText(TYPED);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_edit_share_b).performClick();
     }
 
