@@ -868,6 +868,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
 
 
         mMyLocationOverlay = new MyLocationOverlay(this, mMap_MV);
+        mMap_MV.getOverlays().add(mMyLocationOverlay);
         mAddPlacesOverlay = new PlacesOverlay(this);
 
         this.mLastLocationFinder = LocationUtils.createProvider(this);

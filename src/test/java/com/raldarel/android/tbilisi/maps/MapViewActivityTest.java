@@ -255,6 +255,7 @@ public class MapViewActivityTest {
         startApp(true);
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(44.79));
         MapViewActivity map = homeMap();
+        assertEquals(Arrays.asList(map.mMyLocationOverlay, map.mClusteringPlacesOverlay), map.mMap_MV.getOverlays());
         View hide = map.findViewById(R.id.map_view_hide_markers_iv);
         hide.performClick();
         assertTrue(map.mMap_MV.getOverlays().isEmpty());
@@ -295,7 +296,7 @@ public class MapViewActivityTest {
         assertEquals(41700000, map.mMap_MV.getMapCenter().getLatitudeE6());
         press(map, 60, 200, 500);
         press(map, 160, 250, 500);
-        List<OverlayItem> dropped = ((PlacesOverlay) map.mMap_MV.getOverlays().get(0)).mOverlays;
+        List<OverlayItem> dropped = ((PlacesOverlay) map.mMap_MV.getOverlays().get(1)).mOverlays;
         assertEquals(1, dropped.size());
         assertEquals(new Point(160, 250), map.mMap_MV.getProjection().toPixels(dropped.get(0).getPoint(), null));
         assertEquals(1, save(map, "").getCount());
