@@ -104,7 +104,7 @@ public class TbilisiContentProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(uri, null);
 				return numberOfRecordsDeleted;
 			} else {
-				numberOfRecordsDeleted = db.delete(tableName, where + " and "
+				numberOfRecordsDeleted = db.delete(tableName, "(" + where + ") and "
 						+ tableName + "._id=" + id, whereArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return numberOfRecordsDeleted;
@@ -172,7 +172,7 @@ public class TbilisiContentProvider extends ContentProvider {
 			qb.setTables(tableName);
 			String id = uri.getLastPathSegment();
 			if (TextUtils.isDigitsOnly(id))
-				qb.appendWhere(tableName + "._id=" + id);
+				qb.appendWhere(getTableName(uriMatch) + "._id=" + id);
 			c = qb.query(dbHelper.getReadableDatabase(), projection, selection,selectionArgs, null, null, sortOrder);
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception ex) {
@@ -208,7 +208,7 @@ public class TbilisiContentProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(uri, null);
 				return numberOfRecordsUpdated;
 			} else {
-				numberOfRecordsUpdated = db.update(tableName, contentvalues,where + " and " + tableName + "._id=" + id, whereArgs);
+				numberOfRecordsUpdated = db.update(tableName, contentvalues,"(" + where + ") and " + tableName + "._id=" + id, whereArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				return numberOfRecordsUpdated;
 			}

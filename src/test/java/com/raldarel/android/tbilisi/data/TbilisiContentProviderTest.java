@@ -45,11 +45,13 @@ public class TbilisiContentProviderTest {
 
             values.put(path[1], "3");
             assertEquals(path[0], 0, resolver.update(row, values, path[1] + " = '1'", null));
-            assertEquals(path[0], 1, resolver.update(row, values, null, null));
+            // The row's URI keeps to that row when the where, alone, selects the other row too.
+            String either = path[1] + " = '1' OR " + path[1] + " = '2'";
+            assertEquals(path[0], 1, resolver.update(row, values, either, null));
             assertEquals(path[0], "3", title(row, path[1]));
             assertEquals(path[0], "1", title(ContentUris.withAppendedId(uri(path[0]), other), path[1]));
 
-            assertEquals(path[0], 1, resolver.delete(row, null, null));
+            assertEquals(path[0], 1, resolver.delete(row, path[1] + " = '1' OR " + path[1] + " = '3'", null));
             assertNull(path[0], title(row, path[1]));
             assertEquals(path[0], 1, resolver.delete(uri(path[0]), path[1] + " = ?", new String[] {"1"}));
             assertEquals(path[0], 0, resolver.query(uri(path[0]), null, null, null, null).getCount());
@@ -73,11 +75,11 @@ public class TbilisiContentProviderTest {
         values.put("pages_categories_page_id", page);
         resolver.insert(uri("pages_categories"), values);
 
-        Cursor places = resolver.query(uri("places"), new String[] {"places._id", "places_title"},
+        Cursor places = resolver.query(ContentUris.withAppendedId(uri("places"), place), new String[] {"places._id", "places_title"},
                 "places_categories_category_id = 7", null, null);
         assertTrue(places.moveToFirst());
         assertEquals(place, places.getLong(0));
-        Cursor pages = resolver.query(uri("pages"), new String[] {"pages._id", "pages_title"},
+        Cursor pages = resolver.query(ContentUris.withAppendedId(uri("pages"), page), new String[] {"pages._id", "pages_title"},
                 "pages_categories_category_id = 7", null, null);
         assertTrue(pages.moveToFirst());
         assertEquals(page, pages.getLong(0));
