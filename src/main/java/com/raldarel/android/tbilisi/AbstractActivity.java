@@ -32,10 +32,10 @@ public class AbstractActivity extends SherlockFragmentActivity {
   private String pendingTitle = "";
 
   public final void dismissProgress() {
-    if (progressDialog != null && progressDialog.isShowing()) {
-      // Removing the dialog, not just dismissing it, drops the cached instance. The next
-      // showProgress then builds a fresh dialog with its new message, and the field is nulled to
-      // match.
+    if (progressDialog != null) {
+      // Removing the dialog, not just dismissing it, drops the cached instance, also after the user
+      // cancelled it. The next showProgress then builds a fresh dialog with its new message, and
+      // the field is nulled to match.
       removeDialog(DIALOG_PROGRESS);
       progressDialog = null;
     }

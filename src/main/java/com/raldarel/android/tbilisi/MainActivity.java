@@ -358,18 +358,18 @@ public class MainActivity extends AbstractActivity implements
                 break;
             case 2:
                 // Single quotes are doubled before the query is spliced into the GLOB pattern. For
-                // example, searchQuery o'k gives the fragment AND (lower(places_title) GLOB
+                // example, searchQuery o'k gives the fragment AND lower(places_title) GLOB
                 // '*o''k*'.
-                String search = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(places_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
+                String search = TextUtils.isEmpty(searchQuery) ? "" : " AND lower(places_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
                 String fields[] = new String[]{"places._id", "places_title", "places_rating", "places_reviews_count", "places_distance"};
-                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), fields, "places_status = 0) " + search, null, sortByDistance ? "places_distance" : "places_title");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"), fields, "places_status = 0" + search, null, sortByDistance ? "places_distance" : "places_title");
                 break;
             case 3:
                 // Applies the same filter as case 2 to pages_title; pages always sort by
                 // pages_order_number, whatever sortByDistance holds.
-                String search2 = TextUtils.isEmpty(searchQuery) ? "" : " AND (lower(pages_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
+                String search2 = TextUtils.isEmpty(searchQuery) ? "" : " AND lower(pages_title) GLOB '*" + searchQuery.toLowerCase().replace("'", "''") + "*' ";
                 String fields2[] = new String[]{"pages._id", "pages_title", "pages_order_number", "pages_type"};
-                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), fields2, "pages_status = 0) " + search2, null, "pages_order_number");
+                loader = new android.support.v4.content.CursorLoader(this, Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"), fields2, "pages_status = 0" + search2, null, "pages_order_number");
                 break;
             default:
                 break;
@@ -554,6 +554,12 @@ public class MainActivity extends AbstractActivity implements
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceFinishReceiver);
+        super.onDestroy();
     }
 
     @Override

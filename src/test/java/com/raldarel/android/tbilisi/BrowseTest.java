@@ -171,6 +171,10 @@ public class BrowseTest {
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.main_category_lv).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+        // Sorted with the field cleared, the results hold every page and place.
+        home.findViewById(R.id.sort_by_alphabet_b).performClick();
+        waitFor(home, R.id.main_places_lv, "Town history", "Town pictures", "Town hall site",
+                "My flat", "Narikala", "Old Town Hotel", "Sameba", "Town Cafe");
     }
 
     @Test

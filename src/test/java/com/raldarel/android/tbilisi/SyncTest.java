@@ -54,7 +54,10 @@ public class SyncTest {
 
     @Test
     public void refreshSyncsTheServersData() throws Exception {
-        MainActivity activity = startAndRefresh();
+        // Recreated (say, turned) before the refresh: only the screen that shows hears the sync.
+        MainActivity activity = TestSupport.launch().recreate().get();
+        TestSupport.runStartedServices();
+        shadowOf(activity).clickMenuItem(R.id.menu_main_refresh);
         assertEquals(View.VISIBLE, spinner(activity).getVisibility());
 
         // UpdatePlacesService is started by the receiver once the places have arrived

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,14 +42,19 @@ public final class TestSupport {
      * static singleton that would carry an earlier test's receivers, so it starts afresh.
      */
     public static MainActivity startApp() throws Exception {
+        return launch().get();
+    }
+
+    /** startApp, returning the controller, to recreate the screen. */
+    public static ActivityController<MainActivity> launch() throws Exception {
         java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /**

@@ -337,6 +337,8 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
             if (cursor != null && cursor.moveToFirst()) {
                 addPlacesOverlay(cursor);
                 mMap_MV.getOverlays().add(mClusteringPlacesOverlay);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -794,6 +796,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
                                 cursorPlacesIAmStaying.moveToNext();
                             }
                         }
+                        cursorPlacesIAmStaying.close();
                     }
 
                     contentValue.put("places_bookmark", 0);
@@ -935,15 +938,13 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
     }
 
     /**
-     * If the search bar was visible when state was saved, it is shown again and onCreate runs once
-     * more with the saved bundle.
+     * If the search bar was visible when state was saved, it is shown again.
      */
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_SEARCH_FRAGMENT)) {
             toggleSearch(true, false);
-            onCreate(savedInstanceState);
         }
     }
 

@@ -57,6 +57,7 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 					c.moveToNext();
 				}
 	        }
+			c.close();
 			ContentValues values2 = new ContentValues();
 			values2.put("places_i_am_staying", 0);
 	        getContentResolver().update(uri, values2, "places._id" + " = " + String.valueOf(data.getLongExtra("result.data", -1)),null);

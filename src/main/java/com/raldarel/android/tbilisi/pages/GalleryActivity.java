@@ -17,7 +17,7 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
     private Long pageId;
     private Long placeId;
     private GalleryThumbnailAdapter thumbnailAdapter;
-    private static Gallery gallery;
+    private Gallery gallery;
 
     static String[] imageUrls;
 

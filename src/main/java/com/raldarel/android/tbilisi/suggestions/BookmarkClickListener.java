@@ -7,6 +7,8 @@ import android.view.View;
 import com.raldarel.android.tbilisi.R;
 import com.raldarel.android.tbilisi.data.TbilisiContentProvider;
 
+import java.util.Arrays;
+
 final class BookmarkClickListener implements View.OnClickListener {
 
 	final SuggestionFragment fragment;
@@ -68,11 +70,8 @@ final class BookmarkClickListener implements View.OnClickListener {
 	private void addPlaceToBookmarks() {
 		if(SuggestionsActivity.bookmarkPlaceIds != null && SuggestionsActivity.suggestionPlaceIds != null) {
 			long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
-			for(int i=0; i<SuggestionsActivity.bookmarkPlaceIds.length; i++) {
-				if(SuggestionsActivity.bookmarkPlaceIds[i] == place) {
-					SuggestionsActivity.bookmarkPlaceIds[i] = place;
-				}
-			}
+			SuggestionsActivity.bookmarkPlaceIds = Arrays.copyOf(SuggestionsActivity.bookmarkPlaceIds, SuggestionsActivity.bookmarkPlaceIds.length + 1);
+			SuggestionsActivity.bookmarkPlaceIds[SuggestionsActivity.bookmarkPlaceIds.length - 1] = place;
 		}
 	}
 	

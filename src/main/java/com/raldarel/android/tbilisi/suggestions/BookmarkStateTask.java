@@ -26,7 +26,7 @@ final class BookmarkStateTask extends AsyncTask {
    		if((Integer)result == 0) {
    			boolean bookmarked = false;
    			if(SuggestionsActivity.bookmarkPlaceIds != null && SuggestionsActivity.suggestionPlaceIds != null) {
-   				long place = SuggestionsActivity.suggestionPlaceIds[fragment.activity.pager.getCurrentItem()];
+   				long place = fragment.placeId;
    				for(int i=0; i<SuggestionsActivity.bookmarkPlaceIds.length; i++) {
    					if(SuggestionsActivity.bookmarkPlaceIds[i] != null) {
    						if(SuggestionsActivity.bookmarkPlaceIds[i] == place) {

@@ -66,7 +66,8 @@ public final class SuggestionFragment extends SherlockFragment{
 				} else if((line2 + tokens[i]).length() < 21 && line2Full == false) {
 					line1Full = true;
 					line2 = line2 + " " + tokens[i];
-				} else if((line3 + tokens[i]).length() < 21) {
+				} else {
+					line1Full = true;
 					line2Full = true;
 					line3 = line3 + " " + tokens[i];
 				}

@@ -37,7 +37,9 @@ import com.raldarel.android.tbilisi.places.PlacesActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -239,8 +241,13 @@ public class MapViewActivityTest {
     @Test
     public void searchBarFromMenuReloadsMatchingPins() throws Exception {
         startApp(true);
-        final MapViewActivity map = homeMap();
-        shadowOf(map).clickMenuItem(R.id.menu_map_search);
+        shadowOf(main).clickMenuItem(R.id.menu_main_map);
+        ActivityController<MapViewActivity> controller = Robolectric.buildActivity(MapViewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_map_search);
+        // Recreated (say, turned) with the bar shown, the map shows it again.
+        final MapViewActivity map = controller.recreate().get();
+        TestSupport.idleUntil(() -> map.mClusteringPlacesOverlay != null);
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_view_search_ll).getVisibility());
         EditText search = (EditText) map.findViewById(R.id.map_view_search_et);
         search.setText("wi");

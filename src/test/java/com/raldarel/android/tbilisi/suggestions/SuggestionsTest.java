@@ -80,10 +80,11 @@ public class SuggestionsTest {
         SuggestionsActivity activity = controller.get();
         ToggleButton toggle = toggle(page(activity, 0));
         assertFalse(toggle.isChecked());
+        // The next page, made before it shows, has its own place's state.
+        assertTrue(toggle(page(activity, 1)).isChecked());
         toggle.performClick();
         assertTrue(toggle.isChecked());
         assertEquals(0, bookmark(1));
-        TestSupport.idleUntil(() -> java.util.Arrays.asList(SuggestionsActivity.bookmarkPlaceIds).contains(1L));
         toggle.performClick();
         assertFalse(toggle.isChecked());
         assertEquals(1, bookmark(1));
