@@ -51,6 +51,7 @@ public final class PagesAdapter extends CursorAdapter {
                 holder.imageView.setImageResource(R.drawable.ic_page_gallery);
                 break;
             default:
+                holder.imageView.setImageDrawable(null);
                 break;
         }
 

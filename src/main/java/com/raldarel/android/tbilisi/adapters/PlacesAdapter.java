@@ -86,6 +86,7 @@ public final class PlacesAdapter extends CursorAdapter {
         String categoryID = "";
         if (pc.moveToFirst())
             categoryID = pc.getString(categoryColumn);
+        pc.close();
 
         String[] columnsC = new String[]{
                 "categories._id",
@@ -94,7 +95,7 @@ public final class PlacesAdapter extends CursorAdapter {
 
         Uri placesCategories = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories");
         Cursor c = context.getContentResolver().query(placesCategories, columnsC,
-                "categories._id = " + categoryID, null, null);
+                "categories._id = ?", new String[]{categoryID}, null);
 
         if (c != null) {
             if (c.moveToFirst()) {
@@ -103,7 +104,6 @@ public final class PlacesAdapter extends CursorAdapter {
                 imageLoader.displayImage(holder.imageView, image, true);
             }
             c.close();
-            pc.close();
         }
 
     }

@@ -1,7 +1,8 @@
 /*
  * A form for adding a review to a place. onCreateView inflates the form and keeps its rating bar,
  * text fields and post button. onActivityCreated then wires the button to AddReviewClickListener
- * and registers an AddReviewReceiver for the local "receiver.add.review.service.finish" broadcast.
+ * and registers an AddReviewReceiver for the local "receiver.add.review.service.finish" broadcast,
+ * which onDestroyView unregisters.
  * The fields are package-visible so those helpers can read the input and placeId. The order
  * matters: postButton is set only in onCreateView, which runs before onActivityCreated.
  */
@@ -63,6 +64,11 @@ public final class AddReviewFragment extends Fragment {
      */
     AbstractActivity activity;
 
+    /**
+     * Registered while the form's view exists.
+     */
+    private AddReviewReceiver receiver;
+
 
     /**
      * An empty constructor.
@@ -76,14 +82,17 @@ public final class AddReviewFragment extends Fragment {
      *          An identifier of the place to which the review is to be added.
      */
     public AddReviewFragment(final long reviewPlaceId) {
-        // Only this constructor sets placeId; the no-argument constructor leaves it at 0.
+        // Only this constructor sets placeId; a recreated form reads it back from its saved state.
         placeId = reviewPlaceId;
     }
 
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            placeId = savedInstanceState.getLong("state.place.id");
+        }
         // The activity is cached so the helpers can show progress or errors without calling
         // getActivity.
         activity = (AbstractActivity) getActivity();
@@ -95,8 +104,20 @@ public final class AddReviewFragment extends Fragment {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // The receiver is given this fragment, so it can reach the form and the cached activity
         // when the broadcast arrives.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(
-                new AddReviewReceiver(this), filter);
+        receiver = new AddReviewReceiver(this);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public final void onSaveInstanceState(final Bundle outState) {
+        outState.putLong("state.place.id", placeId);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Receives AddReviewService's answer for the review form: hides the progress, then shows the
- * server's refusal, or on success leaves the form. A form already left (Back after a refusal)
- * only unregisters its receiver.
+ * server's refusal, or on success leaves the form. A form no longer added only unregisters its
+ * receiver.
  */
 package com.raldarel.android.tbilisi.places;
 

@@ -1,7 +1,8 @@
 /*
- * Displays a place description as formatted text in its own layout. The text comes only from the
- * one-argument constructor; the no-argument constructor leaves it null. onCreateView runs the text
- * through Html.fromHtml, so HTML markup in the description becomes styled text.
+ * Displays a place description as formatted text in its own layout. The text comes from the
+ * one-argument constructor, and a recreated fragment reads it back from its saved state.
+ * onCreateView runs the text through Html.fromHtml, so HTML markup in the description becomes
+ * styled text.
  */
 package com.raldarel.android.tbilisi.places;
 
@@ -45,7 +46,13 @@ public final class DescriptionFragment extends Fragment {
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public final void onSaveInstanceState(final Bundle outState) {
+        outState.putString("state.description", description);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -54,6 +61,9 @@ public final class DescriptionFragment extends Fragment {
         // The view is inflated with a null parent, so the container's layout parameters are not
         // applied to the root.
         View v = inflater.inflate(R.layout.fragment_description, null);
+        if (savedInstanceState != null) {
+            description = savedInstanceState.getString("state.description");
+        }
 
         TextView descriptionsTv = (TextView) v.findViewById(R.id.fragment_description_tv);
         // Html.fromHtml turns tags in the description into styled spans before display.

@@ -284,7 +284,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		
 		// A recreated fragment was built with the no-argument constructor, so the saved id must
@@ -427,6 +427,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 							cursor.moveToNext();				
 						}
 					}
+					cursor.close();
 					// Written after the loop, so this row ends up as the only one with 0.
 					values = new ContentValues();
 					values.put("places_i_am_staying", 0);
@@ -670,7 +671,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 
                     // Titles over 21 characters are split into up to three lines. Words fill
                     // thirdLine (shown in title), then secondLine (titleLine2), then firstLine
-                    // (titleLine3), and a word that fits none of them is not shown. For example,
+                    // (titleLine3), which takes every word left over. For example,
                     // "Hotel Tbilisi Grand Palace Resort" gives " Hotel Tbilisi Grand" and "
                     // Palace Resort", and titleLine3 is hidden.
                     if (title.length() > 21) {
@@ -694,7 +695,8 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
                             } else if ((secondLine + words[i]).length() < 21 && checkLeft == false) {
                                 checkMiddle = true;
                                 secondLine = secondLine + " " + words[i];
-                            } else if ((firstLine + words[i]).length() < 21) {
+                            } else {
+                                checkMiddle = true;
                                 checkLeft = true;
                                 firstLine = firstLine + " " + words[i];
                             }
@@ -814,6 +816,9 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
                         reviewsSeparator.setVisibility(View.VISIBLE);
 
                         String prettyDescription = cursor.getString(cursor.getColumnIndex("places_description"));
+                        if (prettyDescription == null) {
+                            prettyDescription = "";
+                        }
 
                         if (TextUtils.isEmpty(prettyDescription)) {
                             descriptionLayout.setVisibility(View.GONE);
@@ -865,6 +870,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
                         bookmarkToggle.setChecked(true);
                         bookmarkToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_pressed, 0, 0, 0);
                     } else {
+                        bookmarked = false;
                         bookmarkToggle.setChecked(false);
                         bookmarkToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bookmark_normal, 0, 0, 0);
                     }
@@ -901,7 +907,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 	@Override
 	public void onLoaderReset(Loader loader) {
 		switch (loader.getId()) {
-		case 1:
+		case 3:
 			reviewsAdapter.swapCursor(null);
 			break;
 		default:

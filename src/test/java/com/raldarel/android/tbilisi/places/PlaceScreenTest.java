@@ -57,7 +57,11 @@ public class PlaceScreenTest {
     @Test
     public void detailsShowThePlaceAndStartItsIntents() throws Exception {
         MainActivity main = sync();
+        ContentValues noDescription = new ContentValues();
+        noDescription.putNull("places_description");
+        resolver().update(places(), noDescription, "places._id = 2", null);
         PlaceActivity museum = openFromDirectory(main, 2);
+        assertEquals(View.GONE, museum.findViewById(R.id.place_description_ll).getVisibility());
         assertEquals(" Georgian National", text(museum, R.id.place_title_tv));
         assertEquals(" Museum of History", text(museum, R.id.place_title2_tv));
         assertEquals("3 Shota Rustaveli Avenue", text(museum, R.id.place_adress_tv));
@@ -69,7 +73,7 @@ public class PlaceScreenTest {
         assertEquals("info@museum.example.ge", assertStarted(museum, Intent.ACTION_SEND, null).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // Narikala: no phone, mail or web; 7 reviews rated 4.4 on average; a long description; 2 images.
-        final PlaceActivity narikala = openFromDirectory(main, 1);
+        PlaceActivity narikala = openFromDirectory(main, 1);
         for (int row : new int[] {R.id.place_number_b, R.id.place_mail_b, R.id.place_web_b}) {
             View view = narikala.findViewById(row);
             assertFalse(view.isClickable() || view.hasOnClickListeners());
@@ -87,6 +91,8 @@ public class PlaceScreenTest {
         narikala.findViewById(R.id.place_description_ll).performClick();
         TestSupport.idle();
         assertTrue(content(narikala) instanceof DescriptionFragment);
+        // Recreated by the system, the screen shows the description again.
+        narikala = (PlaceActivity) lastOpened.recreate().get();
         assertTrue(text(narikala, R.id.fragment_description_tv).length() > 120);
     }
 
@@ -188,6 +194,9 @@ public class PlaceScreenTest {
         place.getSupportFragmentManager().popBackStackImmediate();
         final ListView again = reviews(place);
         TestSupport.idleUntil(() -> again.getAdapter().getCount() == 7);
+        // A reset of the place's loader leaves its reviews.
+        content(place).getLoaderManager().destroyLoader(1);
+        assertEquals(7, again.getAdapter().getCount());
         again.performItemClick(null, 6, -1);
         TestSupport.idle();
         assertTrue(content(place) instanceof ReviewsListFragment);
@@ -217,7 +226,10 @@ public class PlaceScreenTest {
         assertEquals(place.getString(R.string.err_100003), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         server = TestSupport.startServer();
         place.getSupportFragmentManager().popBackStackImmediate();
-        post(place, "Quiet rooms and a garden.");
+        openForm(place);
+        // Recreated by the system, the form posts for its place.
+        place = (PlaceActivity) lastOpened.recreate().get();
+        send(place, "Quiet rooms and a garden.");
         assertEquals("[AddReviewService, GetReviewsChangesService]", TestSupport.runStartedServices().toString());
         assertTrue(content(place) instanceof PlaceFragment);
         final ListView list = reviews(place);
@@ -232,8 +244,16 @@ public class PlaceScreenTest {
 
     /** Opens the review form, fills it with the given content and posts it: the progress shows. */
     private static Dialog post(PlaceActivity place, String content) {
+        openForm(place);
+        return send(place, content);
+    }
+
+    private static void openForm(PlaceActivity place) {
         place.findViewById(R.id.place_add_review_b).performClick();
         TestSupport.idle();
+    }
+
+    private static Dialog send(PlaceActivity place, String content) {
         ((RatingBar) place.findViewById(R.id.post_review_rb)).setRating(4);
         ((EditText) place.findViewById(R.id.post_review_title_et)).setText("Good coffee");
         ((EditText) place.findViewById(R.id.post_review_name_et)).setText("Levan");
