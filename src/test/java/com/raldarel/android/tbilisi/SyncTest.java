@@ -93,6 +93,25 @@ public class SyncTest {
     }
 
     @Test
+    public void itemsTheServerRemovedAreDeletedOnTheNextSync() throws Exception {
+        MainActivity activity = startAndRefresh();
+        TestSupport.runStartedServices();
+        String[] lists = {"Places", "Categories", "Pages", "Suggestions"};
+        for (String list : lists) {
+            TestSupport.removeOnServer(server, list, 0);
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_main_refresh);
+        TestSupport.runStartedServices();
+        for (String list : lists) {
+            String table = list.toLowerCase();
+            Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(TbilisiContentProvider.contentUri, table),
+                    null, table + "._id = 1", null, null);
+            assertEquals(table, 0, cursor.getCount());
+            cursor.close();
+        }
+    }
+
+    @Test
     public void refreshWithoutNetworkShowsTheNoNetworkError() throws Exception {
         MainActivity activity = TestSupport.startApp();
         TestSupport.runStartedServices();

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,6 +57,13 @@ public final class TestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle();
         return controller;
+    }
+
+    /** Marks the server stand-in's item at the index of the list ("Places", "Reviews"...) removed. */
+    public static void removeOnServer(CityCardService server, String list, int index) throws Exception {
+        java.lang.reflect.Field data = CityCardService.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server)).getJSONArray(list).getJSONObject(index).put("Status", 1);
     }
 
     /**

@@ -52,9 +52,11 @@ public class GetCategoriesChangesService extends AbstractService {
 					values.put("_id", id);
 					
 					// Status 1 marks a removed category
-					if (itemJsonObj.getInt("Status") == 1)
+					if (itemJsonObj.getInt("Status") == 1) {
 						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories"),
 								"categories._id = " + values.getAsString("_id"), null);
+						continue;
+					}
 					
 					values.put("categories_title", itemJsonObj.getString("Title"));
 					

@@ -54,9 +54,11 @@ public class GetPagesChangesService extends AbstractService {
 					values.put("_id", id);
 					
 					// Status 1 marks a removed page
-					if (itemJsonObj.getInt("Status") == 1)
+					if (itemJsonObj.getInt("Status") == 1) {
 						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "pages"),
 								"pages._id = " + values.getAsString("_id"), null);
+						continue;
+					}
 					
 					// Categories of the page
 					JSONArray categoriesJsonArray = itemJsonObj.getJSONArray("CategoriesIDs");

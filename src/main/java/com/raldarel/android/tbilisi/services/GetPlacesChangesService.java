@@ -56,9 +56,11 @@ public class GetPlacesChangesService extends AbstractService {
 					values.put("_id", id);
 					
 					// Status 1 marks a removed place
-					if (itemJsonObj.getInt("Status") == 1)
+					if (itemJsonObj.getInt("Status") == 1) {
 						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places"),
 								"places._id = " + values.getAsString("_id"), null);
+						continue;
+					}
 					
 					
 					String adress = itemJsonObj.getString("Address");

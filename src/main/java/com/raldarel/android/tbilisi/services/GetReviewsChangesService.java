@@ -69,6 +69,7 @@ public class GetReviewsChangesService extends AbstractService {
 						
 						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "reviews"), 
 								"reviews._id = " + values.getAsString("_id"), null);
+						continue;
 					}
 					
 					String auhor = itemJsonObj.getString("Author");

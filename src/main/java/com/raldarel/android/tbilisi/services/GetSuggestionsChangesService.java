@@ -53,9 +53,11 @@ public class GetSuggestionsChangesService extends AbstractService{
 					
 					int status = itemJsonObj.getInt("Status");
 					// Status 1 marks a removed suggestion
-					if (status == 1)
+					if (status == 1) {
 						getContentResolver().delete(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions"),
 								"suggestions._id = " + values.getAsString("_id"), null);
+						continue;
+					}
 					
 					String description = itemJsonObj.getString("Description");
 					values.put("suggestions_description", description);

@@ -86,6 +86,7 @@ public class UpdatePlacesService extends AbstractService {
 					e.printStackTrace();
 				}
 			}
+			cursor.close();
 			
 			if (!intent.getBooleanExtra("extra.without_receiver", false)) { 
 			
@@ -97,5 +98,6 @@ public class UpdatePlacesService extends AbstractService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		dbHalper.close();
 	}
 }

@@ -200,10 +200,13 @@ public class PlaceScreenTest {
         again.performItemClick(null, 6, -1);
         TestSupport.idle();
         assertTrue(content(place) instanceof ReviewsListFragment);
+        // The server has removed the oldest review.
+        TestSupport.removeOnServer(server, "Reviews", 0);
         assertEquals("[GetReviewsChangesService]", TestSupport.runStartedServices().toString());
         final ListView all = ((ReviewsListFragment) content(place)).getListView();
-        TestSupport.idleUntil(() -> all.getAdapter().getCount() == 7);
-        assertEquals(7, all.getAdapter().getCount());
+        TestSupport.idleUntil(() -> all.getAdapter().getCount() == 6);
+        assertEquals(6, all.getAdapter().getCount());
+        assertEquals(0, resolver().query(reviewsUri(), null, "reviews._id = 1", null, null).getCount());
     }
 
     @Test
