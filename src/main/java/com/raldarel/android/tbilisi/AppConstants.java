@@ -4,14 +4,16 @@
  */
 package com.raldarel.android.tbilisi;
 
+import android.os.Build;
+
 public final class AppConstants {
 
     public static boolean debugEnabled = false;
-    public static boolean supportsGingerbread = android.os.Build.VERSION.SDK_INT >= 9;
-    public static boolean supportsHoneycomb = android.os.Build.VERSION.SDK_INT >= 11;
-    public static boolean supportsFroyo = android.os.Build.VERSION.SDK_INT >= 8;
-    public static boolean supportsEclair = android.os.Build.VERSION.SDK_INT >= 5;
-    public static boolean supportsIceCreamSandwich = android.os.Build.VERSION.SDK_INT >= 14;
+    public static boolean supportsGingerbread = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    public static boolean supportsHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    public static boolean supportsFroyo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+    public static boolean supportsEclair = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
+    public static boolean supportsIceCreamSandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     public static String dateFormat = "yyyy-MM-dd";
     public static String fixedId = "1337854141252";
     /**

@@ -304,10 +304,10 @@ public class MainActivity extends AbstractActivity implements
         // A missing key reads as true, so a fresh install shows the dialog. The flag is written
         // false before the dialog appears, so the dialog shows only once even if no button is ever
         // pressed.
-        SharedPreferences pref = getSharedPreferences("prefs.is.first.run", 0);
+        SharedPreferences pref = getSharedPreferences("prefs.is.first.run", MODE_PRIVATE);
         firstRun = pref.getBoolean("prefs.is.first.run", true);
         if (firstRun) {
-            SharedPreferences pref2 = getSharedPreferences("prefs.is.first.run", 0);
+            SharedPreferences pref2 = getSharedPreferences("prefs.is.first.run", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref2.edit();
             editor.putBoolean("prefs.is.first.run", false);
             editor.commit();

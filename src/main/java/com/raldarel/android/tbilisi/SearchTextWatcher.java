@@ -8,6 +8,7 @@ package com.raldarel.android.tbilisi;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchTextWatcher
     implements TextWatcher {
@@ -30,17 +31,17 @@ final class SearchTextWatcher
         activity.searchQuery = activity.searchEditText.getText().toString();
         if(!TextUtils.isEmpty(activity.searchQuery))
         {
-            if(activity.categoryList.getVisibility() != 8)
-                activity.categoryList.setVisibility(8);
-            if(activity.placesList.getVisibility() != 0)
-                activity.placesList.setVisibility(0);
+            if(activity.categoryList.getVisibility() != View.GONE)
+                activity.categoryList.setVisibility(View.GONE);
+            if(activity.placesList.getVisibility() != View.VISIBLE)
+                activity.placesList.setVisibility(View.VISIBLE);
             activity.reloadLoaders();
         } else
         {
-            if(activity.categoryList.getVisibility() != 0)
-                activity.placesList.setVisibility(8);
-            if(activity.categoryList.getVisibility() != 0)
-                activity.categoryList.setVisibility(0);
+            if(activity.categoryList.getVisibility() != View.VISIBLE)
+                activity.placesList.setVisibility(View.GONE);
+            if(activity.categoryList.getVisibility() != View.VISIBLE)
+                activity.categoryList.setVisibility(View.VISIBLE);
             activity.orderByVisible = false;
             activity.invalidateOptionsMenu();
         }

@@ -48,13 +48,13 @@ final class ServiceFinishReceiver
         // milliseconds is saved under prefs.last.sync.date.
         if(!activity.isDownloading())
         {
-            Toast.makeText(context, "Finished downloading!", 0).show();
+            Toast.makeText(context, "Finished downloading!", Toast.LENGTH_SHORT).show();
             activity.pendingServices.clear();
             activity.finishedServices.clear();
             android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             Context context1 = activity.getApplicationContext();
             long l = System.currentTimeMillis();
-            android.content.SharedPreferences.Editor editor = context1.getSharedPreferences("prefs.last.sync.date", 0).edit();
+            android.content.SharedPreferences.Editor editor = context1.getSharedPreferences("prefs.last.sync.date", Context.MODE_PRIVATE).edit();
             editor.putLong("prefs.last.sync.date", l);
             editor.commit();
             activity.setProgressVisible(false);

@@ -1,5 +1,6 @@
 package com.raldarel.android.tbilisi.utils;
 
+import android.graphics.Matrix;
 import android.view.ScaleGestureDetector;
 
 final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -39,8 +40,8 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
         if(!(this.view.fittedWidth * this.view.currentZoom <= this.view.viewWidth) && !(this.view.fittedHeight * this.view.currentZoom <= this.view.viewHeight)) {
             this.view.matrix.postScale(appliedScale, appliedScale, detector.getFocusX(), detector.getFocusY());
             this.view.matrix.getValues(this.view.matrixValues);
-            float transX = this.view.matrixValues[2];
-            float transY = this.view.matrixValues[5];
+            float transX = this.view.matrixValues[Matrix.MTRANS_X];
+            float transY = this.view.matrixValues[Matrix.MTRANS_Y];
             if(appliedScale < 1.0F) {
                 if(transX < -this.view.maxTransX) {
                     this.view.matrix.postTranslate(-(this.view.maxTransX + transX), 0.0F);
@@ -58,8 +59,8 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
             this.view.matrix.postScale(appliedScale, appliedScale, this.view.viewWidth / 2.0F, this.view.viewHeight / 2.0F);
             if(appliedScale < 1.0F) {
                 this.view.matrix.getValues(this.view.matrixValues);
-                float transX = this.view.matrixValues[2];
-                float transY = this.view.matrixValues[5];
+                float transX = this.view.matrixValues[Matrix.MTRANS_X];
+                float transY = this.view.matrixValues[Matrix.MTRANS_Y];
                 if(appliedScale < 1.0F) {
                     if(Math.round(this.view.fittedWidth * this.view.currentZoom) < this.view.viewWidth) {
                         if(transY < -this.view.maxTransY) {

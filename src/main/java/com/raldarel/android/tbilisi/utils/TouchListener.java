@@ -1,5 +1,6 @@
 package com.raldarel.android.tbilisi.utils;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,16 +15,16 @@ final class TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         this.view.scaleDetector.onTouchEvent(event);
         this.view.matrix.getValues(this.view.matrixValues);
-        float transX = this.view.matrixValues[2];
-        float transY = this.view.matrixValues[5];
+        float transX = this.view.matrixValues[Matrix.MTRANS_X];
+        float transY = this.view.matrixValues[Matrix.MTRANS_Y];
         PointF current = new PointF(event.getX(), event.getY());
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.view.lastTouch.set(event.getX(), event.getY());
                 this.view.startTouch.set(this.view.lastTouch);
                 this.view.touchMode = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.view.touchMode = 0;
                 int movedX = (int)Math.abs(current.x - this.view.startTouch.x);
                 int movedY = (int)Math.abs(current.y - this.view.startTouch.y);
@@ -32,7 +33,7 @@ final class TouchListener implements View.OnTouchListener {
                     this.view.performClick();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(this.view.touchMode == 1) {
                     float deltaX = current.x - this.view.lastTouch.x;
                     float deltaY = current.y - this.view.lastTouch.y;
@@ -70,7 +71,7 @@ final class TouchListener implements View.OnTouchListener {
                     this.view.lastTouch.set(current.x, current.y);
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.view.touchMode = 0;
         }
 
