@@ -87,7 +87,7 @@ public class AbstractActivity extends SherlockFragmentActivity {
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     actionBar = getSupportActionBar();
     actionBar.setDisplayUseLogoEnabled(true);
-    getSherlock().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+    getSherlock().setProgressBarIndeterminateVisibility(false);
     // The extra is written by startActivity below whenever the previous activity launched this one
     // through that method.
     if (getIntent().hasExtra("extras.action.bar.title")) {

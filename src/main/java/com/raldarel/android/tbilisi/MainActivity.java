@@ -215,17 +215,17 @@ public class MainActivity extends AbstractActivity implements
         this.pendingServices.add("GetCategoriesChanges");
         this.pendingServices.add("GetSuggestionsChanges");
         this.pendingServices.add("GetPagesChanges");
-        MainActivity.this.getSherlock().setProgressBarIndeterminateVisibility(Boolean.TRUE);
-        startService(new Intent(MainActivity.this, GetPlacesChangesService.class));
-        startService(new Intent(MainActivity.this, GetCategoriesChangesService.class));
-        startService(new Intent(MainActivity.this, GetPagesChangesService.class));
-        startService(new Intent(MainActivity.this, GetSuggestionsChangesService.class));
+        getSherlock().setProgressBarIndeterminateVisibility(true);
+        startService(new Intent(this, GetPlacesChangesService.class));
+        startService(new Intent(this, GetCategoriesChangesService.class));
+        startService(new Intent(this, GetPagesChangesService.class));
+        startService(new Intent(this, GetSuggestionsChangesService.class));
         IntentFilter intentfilter = new IntentFilter("action.service.finish");
         intentfilter.addCategory("android.intent.category.DEFAULT");
         // The receiver may still be registered from onCreate; registering it twice would deliver
         // every finish broadcast twice.
-        android.support.v4.content.LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(serviceFinishReceiver);
-        android.support.v4.content.LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(serviceFinishReceiver, intentfilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceFinishReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(serviceFinishReceiver, intentfilter);
     }
 
     /**
@@ -271,8 +271,8 @@ public class MainActivity extends AbstractActivity implements
         placesAdapter = new PlacesAdapter(this);
         pagesAdapter = new PagesAdapter(this);
         mainAdapter = new SectionedAdapter(this);
-        mainAdapter.addSection(Integer.valueOf(1), pagesAdapter);
-        mainAdapter.addSection(Integer.valueOf(2), placesAdapter);
+        mainAdapter.addSection(1, pagesAdapter);
+        mainAdapter.addSection(2, placesAdapter);
         placesList.setAdapter(mainAdapter);
         placesList.setOnItemClickListener(this);
         View view = getLayoutInflater().inflate(R.layout.view_empty, null);
@@ -573,9 +573,9 @@ public class MainActivity extends AbstractActivity implements
                 setSortVisible(true, false);
             }
             if (savedInstanceState.getBoolean("state.progress.bar")) {
-                getSherlock().setProgressBarIndeterminateVisibility(Boolean.TRUE);
+                getSherlock().setProgressBarIndeterminateVisibility(true);
             } else {
-                getSherlock().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                getSherlock().setProgressBarIndeterminateVisibility(false);
             }
         }
     }

@@ -39,8 +39,7 @@ final class ServiceFinishReceiver
             // Falls back to the err_100003 string when the broadcast carries no message.
             if(TextUtils.isEmpty(s))
                 s = activity.getString(R.string.err_100003);
-            int i = intent.getIntExtra("extras.error.code", 0);
-            activity.showError(i, s);
+            activity.showError(intent.getIntExtra("extras.error.code", 0), s);
             AccountUtils.markFirstDownloadDone(context);
         }
         // Completion is checked after every broadcast. Once every pending name has arrived, both
@@ -52,10 +51,8 @@ final class ServiceFinishReceiver
             activity.pendingServices.clear();
             activity.finishedServices.clear();
             android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-            Context context1 = activity.getApplicationContext();
-            long l = System.currentTimeMillis();
-            android.content.SharedPreferences.Editor editor = context1.getSharedPreferences("prefs.last.sync.date", Context.MODE_PRIVATE).edit();
-            editor.putLong("prefs.last.sync.date", l);
+            android.content.SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences("prefs.last.sync.date", Context.MODE_PRIVATE).edit();
+            editor.putLong("prefs.last.sync.date", System.currentTimeMillis());
             editor.commit();
             activity.setProgressVisible(false);
             AccountUtils.markFirstDownloadDone(context);

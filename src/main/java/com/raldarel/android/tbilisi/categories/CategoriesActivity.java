@@ -200,10 +200,10 @@ public class CategoriesActivity extends AbstractActivity implements
 
 		// Each adapter is registered under the same number as the loader that fills it.
 		sectionAdapter = new SectionedAdapter(this);
-		sectionAdapter.addSection(Integer.valueOf(1), pagesAdapter);
-		sectionAdapter.addSection(Integer.valueOf(2),
+		sectionAdapter.addSection(1, pagesAdapter);
+		sectionAdapter.addSection(2,
 				categoriesAdapter);
-		sectionAdapter.addSection(Integer.valueOf(3), placesAdapter);
+		sectionAdapter.addSection(3, placesAdapter);
 
 		findViewById(R.id.sort_by_distance_b).setOnClickListener(this);
 		findViewById(R.id.sort_by_alphabet_b).setOnClickListener(this);

@@ -510,7 +510,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
                         // Check if end point within tolerances
                         if (xCurrentCoordinate>xlow && xCurrentCoordinate<xhigh && yCurrentCoordinate>ylow && yCurrentCoordinate<yhigh) {
                             //Valid Long Click
-					        GeoPoint p = ((ClusteringMapView) mMap_MV).getProjection().fromPixels((int)ev.getX(ev.getPointerCount() - 1), (int)(ev.getY(ev.getPointerCount() - 1) - getSupportActionBar().getHeight()));
+					        GeoPoint p = mMap_MV.getProjection().fromPixels((int)ev.getX(ev.getPointerCount() - 1), (int)(ev.getY(ev.getPointerCount() - 1) - getSupportActionBar().getHeight()));
 
 					        // p comes from the UP pixel position with the action bar height
 					        // subtracted from y, so the point is read relative to the map's top
@@ -1032,11 +1032,11 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
         if (listGeoPoint.size()>0) {
 
 
-            minLatitude = (int) (listGeoPoint.get(0).getLatitudeE6());
-            minLongitude = (int) (listGeoPoint.get(0).getLongitudeE6());
+            minLatitude = listGeoPoint.get(0).getLatitudeE6();
+            minLongitude = listGeoPoint.get(0).getLongitudeE6();
 
-            maxLatitude= (int) (listGeoPoint.get(0).getLatitudeE6());
-            maxLongitude= (int) (listGeoPoint.get(0).getLongitudeE6());
+            maxLatitude= listGeoPoint.get(0).getLatitudeE6();
+            maxLongitude= listGeoPoint.get(0).getLongitudeE6();
 
 			synchronized (span){
 		    if (minLatitude < span[0]){
@@ -1055,8 +1055,8 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
 			
             int i=0;
             do {
-                latitude = (int) (listGeoPoint.get(i).getLatitudeE6());
-                longitude = (int) (listGeoPoint.get(i).getLongitudeE6());
+                latitude = listGeoPoint.get(i).getLatitudeE6();
+                longitude = listGeoPoint.get(i).getLongitudeE6();
 
                 if (latitude < minLatitude) {
                     minLatitude = latitude;

@@ -177,9 +177,8 @@ public class MyTbilisiActivity extends AbstractActivity implements LoaderCallbac
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		Loader<Cursor> cursorLoader = loader;
 		Cursor cursor = (Cursor) data;
-		switch (cursorLoader.getId()) {
+		switch (loader.getId()) {
 		case 1:
 			placeIds = new Long[cursor.getCount()];
 			if(cursor != null) {	

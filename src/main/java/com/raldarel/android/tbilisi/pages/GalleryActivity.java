@@ -73,17 +73,14 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
         return loader;
     }
 
-    @Override public void onLoadFinished(android.support.v4.content.Loader loaderObj, Object cursorObj) {
-        android.support.v4.content.Loader loader = loaderObj;
+    @Override public void onLoadFinished(android.support.v4.content.Loader loader, Object cursorObj) {
         Cursor cursor = (Cursor) cursorObj;
-        String value;
         switch (loader.getId()) {
             case 1:
                 if (cursor.moveToFirst()) {
                     imageUrls = new String[cursor.getCount()];
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        value = cursor.getString(cursor.getColumnIndex("pages_images_url"));
-                        imageUrls[i] = value;
+                        imageUrls[i] = cursor.getString(cursor.getColumnIndex("pages_images_url"));
                         cursor.moveToNext();
                     }
                     gallery.setAdapter(thumbnailAdapter);
@@ -94,8 +91,7 @@ public class GalleryActivity extends AbstractActivity implements LoaderManager.L
                 if (cursor.moveToFirst()) {
                     imageUrls = new String[cursor.getCount()];
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        value = cursor.getString(cursor.getColumnIndex("places_images_url"));
-                        imageUrls[i] = value;
+                        imageUrls[i] = cursor.getString(cursor.getColumnIndex("places_images_url"));
                         cursor.moveToNext();
                     }
                     gallery.setAdapter(thumbnailAdapter);

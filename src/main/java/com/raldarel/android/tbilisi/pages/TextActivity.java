@@ -42,16 +42,13 @@ public class TextActivity extends AbstractActivity implements LoaderManager.Load
         return loader;
     }
 
-    @Override public void onLoadFinished(android.support.v4.content.Loader loaderObj, Object cursorObj) {
+    @Override public void onLoadFinished(android.support.v4.content.Loader loader, Object cursorObj) {
 
-        android.support.v4.content.Loader loader = loaderObj;
         Cursor cursor = (Cursor) cursorObj;
-        String value;
         switch (loader.getId()) {
             case 1:
                 if (cursor.moveToFirst()) {
-                    value = cursor.getString(cursor.getColumnIndex("pages_content"));
-                    webView.loadDataWithBaseURL(null, value, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL(null, cursor.getString(cursor.getColumnIndex("pages_content")), "text/html", "utf-8", null);
                 }
                 break;
         }
@@ -62,7 +59,7 @@ public class TextActivity extends AbstractActivity implements LoaderManager.Load
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent upIntent = new Intent(this, com.raldarel.android.tbilisi.MainActivity.class);
+                Intent upIntent = new Intent(this, MainActivity.class);
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(upIntent);
                 break;

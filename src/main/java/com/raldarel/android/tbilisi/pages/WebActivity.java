@@ -56,17 +56,14 @@ public class WebActivity extends AbstractActivity implements LoaderManager.Loade
         return loader;
     }
 
-    @Override public void onLoadFinished(android.support.v4.content.Loader loaderObj, Object cursorObj) {
+    @Override public void onLoadFinished(android.support.v4.content.Loader loader, Object cursorObj) {
 
-        android.support.v4.content.Loader loader = loaderObj;
         Cursor cursor = (Cursor) cursorObj;
-        String value;
         switch (loader.getId()) {
             case 1:
                 if (cursor.moveToFirst()) {
                     webView.setWebViewClient(new WebProgressClient(this));
-                    value = cursor.getString(cursor.getColumnIndex("pages_content"));
-                    webView.loadUrl(value);
+                    webView.loadUrl(cursor.getString(cursor.getColumnIndex("pages_content")));
                 }
                 break;
         }

@@ -266,7 +266,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 			break;
 		default:
 			// other services
-			ActivityInfo activityInfo = ((ResolveInfo) fragment.shareAdapter.getItem(position - 2)).activityInfo;
+			ActivityInfo activityInfo = fragment.shareAdapter.getItem(position - 2).activityInfo;
 			// The two header rows explain the position - 2 above; for example, tapping row 4 picks
 			// adapter item 2. Setting an explicit component sends the intent to that one app and
 			// shows no chooser.
@@ -461,7 +461,6 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 	        shareListView.addHeaderView(twitterHeader);
 	        
 	        // add other services
-	        activity.getPackageManager();
 	        List shareServices = queryShareActivities();
 
 	        shareAdapter = new ShareAdapter(this, activity, shareServices);
@@ -549,8 +548,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
 	    	sorted.remove("Twitter");
 	    }
 
-	    List retList = new ArrayList(sorted.values());
-	    return retList;
+	    return new ArrayList(sorted.values());
 	}
 	
 	/**
@@ -958,9 +956,9 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
         titleLine3 = (TextView)header.findViewById(R.id.place_title3_tv);
 		address = (TextView)header.findViewById(R.id.place_adress_tv);
 		addressDetails = (TextView)header.findViewById(R.id.place_adress_details_tv);
-		detailsSeparator = (View)header.findViewById(R.id.place_details_separator_V);
+		detailsSeparator = header.findViewById(R.id.place_details_separator_V);
 		reviewsHeader = (TextView)header.findViewById(R.id.place_reviews_header_tv);
-		reviewsSeparator = (View)header.findViewById(R.id.place_reviews_separator_V);
+		reviewsSeparator = header.findViewById(R.id.place_reviews_separator_V);
 		description = (TextView)header.findViewById(R.id.place_description_tv);
 		descriptionLayout = (LinearLayout)header.findViewById(R.id.place_description_ll);
 		descriptionShowMore = (ImageView)header.findViewById(R.id.place_description_show_more_tv);

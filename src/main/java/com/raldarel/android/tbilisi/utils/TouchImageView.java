@@ -34,7 +34,7 @@ public class TouchImageView extends ImageView {
         super(context, attrs);
         super.setClickable(true);
         this.context = context;
-        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this, (byte)0));
+        this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
         this.matrix.setTranslate(1.0F, 1.0F);
         this.matrixValues = new float[9];
         this.setImageMatrix(this.matrix);
@@ -63,8 +63,8 @@ public class TouchImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.viewWidth = (float)MeasureSpec.getSize(widthMeasureSpec);
-        this.viewHeight = (float)MeasureSpec.getSize(heightMeasureSpec);
+        this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Fit the bitmap inside the view and center it
         float fitScale = Math.min(this.viewWidth / this.imageWidth, this.viewHeight / this.imageHeight);
         this.matrix.setScale(fitScale, fitScale);
@@ -86,8 +86,8 @@ public class TouchImageView extends ImageView {
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         if(bitmap != null) {
-            this.imageWidth = (float)bitmap.getWidth();
-            this.imageHeight = (float)bitmap.getHeight();
+            this.imageWidth = bitmap.getWidth();
+            this.imageHeight = bitmap.getHeight();
         }
 
     }
