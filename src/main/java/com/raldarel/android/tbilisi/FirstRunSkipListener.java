@@ -22,7 +22,7 @@ final class FirstRunSkipListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         Intent service = new Intent(activity.getApplicationContext(), UpdatePlacesService.class);
         service.putExtra("extra.without_receiver", true);

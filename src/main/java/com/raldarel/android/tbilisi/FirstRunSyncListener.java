@@ -18,7 +18,7 @@ final class FirstRunSyncListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.startSync();
     }

@@ -400,17 +400,17 @@ public class MainActivity extends AbstractActivity implements
                 int myTbilisiPosition = ((Adapter) parent.getAdapter()).getCount() - 2;
                 int directoryPosition = ((Adapter) parent.getAdapter()).getCount() - 3;
                 if (position == aboutPosition) {
-                    Intent intent2 = new Intent(this, AboutActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, AboutActivity.class);
+                    startActivity(intent);
                 } else if (position == myTbilisiPosition) {
-                    Intent intent2 = new Intent(this, MyTbilisiActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, MyTbilisiActivity.class);
+                    startActivity(intent);
                 } else if (position == 1) {
-                    Intent intent2 = new Intent(this, SuggestionsActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, SuggestionsActivity.class);
+                    startActivity(intent);
                 } else if (position == directoryPosition) {
-                    Intent intent2 = new Intent(this, PlacesActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, PlacesActivity.class);
+                    startActivity(intent);
                 } else {
                     // Any other position is a category row: its cursor supplies the pending title,
                     // and the row id becomes extras.parent.id for CategoriesActivity.
@@ -433,19 +433,19 @@ public class MainActivity extends AbstractActivity implements
                     // web; any other value starts no activity.
                     switch (item.getInt(item.getColumnIndex("pages_type"))) {
                         case 0:
-                            Intent intent1 = new Intent(this, TextActivity.class);
-                            intent1.putExtra("extras.page.id", id);
-                            startActivity(intent1);
+                            Intent textIntent = new Intent(this, TextActivity.class);
+                            textIntent.putExtra("extras.page.id", id);
+                            startActivity(textIntent);
                             break;
                         case 2:
-                            Intent intent2 = new Intent(this, GalleryActivity.class);
-                            intent2.putExtra("extras.page.id", id);
-                            startActivity(intent2);
+                            Intent galleryIntent = new Intent(this, GalleryActivity.class);
+                            galleryIntent.putExtra("extras.page.id", id);
+                            startActivity(galleryIntent);
                             break;
                         case 3:
-                            Intent intent3 = new Intent(this, WebActivity.class);
-                            intent3.putExtra("extras.page.id", id);
-                            startActivity(intent3);
+                            Intent webIntent = new Intent(this, WebActivity.class);
+                            webIntent.putExtra("extras.page.id", id);
+                            startActivity(webIntent);
                             break;
                     }
                 }

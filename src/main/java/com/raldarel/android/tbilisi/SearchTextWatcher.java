@@ -19,14 +19,14 @@ final class SearchTextWatcher
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        // The text is read from the field rather than from charsequence, so searchQuery always
+        // The text is read from the field rather than from s, so searchQuery always
         // holds the whole current text.
         activity.searchQuery = activity.searchEditText.getText().toString();
         if(!TextUtils.isEmpty(activity.searchQuery))

@@ -28,18 +28,18 @@ final class ServiceFinishReceiver
         // extra.without_receiver extra.
         if(intent.getStringExtra("extras.success.name").equals("GetPlacesChangesService")) 
         {
-            Intent intent1 = new Intent(activity.getApplicationContext(), UpdatePlacesService.class);
-            activity.startService(intent1);
+            Intent service = new Intent(activity.getApplicationContext(), UpdatePlacesService.class);
+            activity.startService(service);
         }
         if(intent.getIntExtra("extras.error.code", 0) != 0)
         {
             android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             activity.setProgressVisible(false);
-            String s = intent.getStringExtra("extras.error.message");
+            String message = intent.getStringExtra("extras.error.message");
             // Falls back to the err_100003 string when the broadcast carries no message.
-            if(TextUtils.isEmpty(s))
-                s = activity.getString(R.string.err_100003);
-            activity.showError(intent.getIntExtra("extras.error.code", 0), s);
+            if(TextUtils.isEmpty(message))
+                message = activity.getString(R.string.err_100003);
+            activity.showError(intent.getIntExtra("extras.error.code", 0), message);
             AccountUtils.markFirstDownloadDone(context);
         }
         // Completion is checked after every broadcast. Once every pending name has arrived, both

@@ -55,13 +55,13 @@ public final class SectionedAdapter extends BaseAdapter {
     public final int getCount() {
         int i = 0;
         int j = 0;
-        for (Iterator localIterator = sections.values().iterator();
-             localIterator.hasNext(); ) {
-            Adapter localAdapter = (Adapter) localIterator.next();
+        for (Iterator iterator = sections.values().iterator();
+             iterator.hasNext(); ) {
+            Adapter adapter = (Adapter) iterator.next();
             if (headers.getItem(j) == null)
-                i += localAdapter.getCount();
-            else if (localAdapter.getCount() > 0)
-                i += 1 + localAdapter.getCount();
+                i += adapter.getCount();
+            else if (adapter.getCount() > 0)
+                i += 1 + adapter.getCount();
             j++;
         }
         return i;
@@ -174,10 +174,10 @@ public final class SectionedAdapter extends BaseAdapter {
      */
     public final int getViewTypeCount() {
         int i = 1;
-        for (Iterator localIterator = sections.values().iterator();
-             localIterator.hasNext(); ) {
-            Adapter localAdapter = (Adapter) localIterator.next();
-            i += localAdapter.getViewTypeCount();
+        for (Iterator iterator = sections.values().iterator();
+             iterator.hasNext(); ) {
+            Adapter adapter = (Adapter) iterator.next();
+            i += adapter.getViewTypeCount();
         }
         return i;
     }

@@ -48,10 +48,10 @@ final class TwitterLoginListener implements View.OnClickListener {
             dialog.dismiss();
         }
         // The activity field serves as the context for the intent.
-        Intent intent2 = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
-        intent2.putExtra("tweet_msg", fragment.shareMessage);
-        intent2.putExtra("extras.place.id", fragment.activity.getIntent().getLongExtra("extras.place.id", -1L));
+        Intent intent = new Intent(fragment.activity, PrepareRequestTokenActivity.class);
+        intent.putExtra("tweet_msg", fragment.shareMessage);
+        intent.putExtra("extras.place.id", fragment.activity.getIntent().getLongExtra("extras.place.id", -1L));
         // Started through the fragment, not its activity; no result is requested.
-        fragment.startActivity(intent2);       
+        fragment.startActivity(intent);       
     }
 }
