@@ -13,22 +13,22 @@ import java.net.MalformedURLException;
 
 final class DownloadThread extends Thread {
     final ContentFetcher fetcher;
-    private final String url;
+    private final String graphPath;
     private final Bundle params;
-    private final String fileName;
+    private final String httpMethod;
     private final DownloadCallback callback;
     private final Object parent;
 
     DownloadThread(final ContentFetcher fetcher,
-			final String url,
+			final String graphPath,
 			final Bundle params,
-			final String fileName,
+			final String httpMethod,
 			final DownloadCallback callback,
 			final Object parent) {
 		this.fetcher = fetcher;
-		this.url = url;
+		this.graphPath = graphPath;
 		this.params = params;
-		this.fileName = fileName;
+		this.httpMethod = httpMethod;
 		this.callback = callback;
 		// The parent argument is not stored; the field is always null.
 		this.parent = null;
@@ -38,7 +38,7 @@ final class DownloadThread extends Thread {
 	public final void run() {
 		// onSuccess runs only if request returned without throwing.
 		try {
-			fetcher.fetcher.request(url, params, fileName);
+			fetcher.session.request(graphPath, params, httpMethod);
 			callback.onSuccess();
 		} catch (FileNotFoundException e) {
 			callback.onNotFound();

@@ -22,11 +22,11 @@ final class DirectionsTask extends AsyncTask<Object, Void, Object> {
     /**
      * Creates a task for a {@link PlaceFragment}. 
      * 
-     * @param ajustedFragment
+     * @param placeFragment
      *          A place fragment reference to access.
      */
-    DirectionsTask(final PlaceFragment ajustedFragment) {
-        this.fragment = ajustedFragment;
+    DirectionsTask(final PlaceFragment placeFragment) {
+        this.fragment = placeFragment;
     }
 
     @Override

@@ -21,9 +21,9 @@ final class FacebookShareListener implements View.OnClickListener {
 
     private final Dialog dialog;
 
-    FacebookShareListener(final PlaceFragment ajustedFragment, final Dialog sharedialog) {
-        this.fragment = ajustedFragment;
-        this.dialog = sharedialog;
+    FacebookShareListener(final PlaceFragment placeFragment, final Dialog shareDialog) {
+        this.fragment = placeFragment;
+        this.dialog = shareDialog;
     }
 
     @Override

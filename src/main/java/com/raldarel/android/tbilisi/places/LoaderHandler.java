@@ -21,11 +21,11 @@ final class LoaderHandler extends Handler {
      */
     final PlaceFragment fragment;
 
-    LoaderHandler(final PlaceFragment ajustedFragment) {
+    LoaderHandler(final PlaceFragment placeFragment) {
         // The no-argument Handler constructor binds to the looper of the thread that builds it,
         // and handleMessage runs there.
         super();
-        this.fragment = ajustedFragment;
+        this.fragment = placeFragment;
     }
 
     @Override

@@ -38,30 +38,30 @@ public final class PlaceMapFilter implements Serializable {
     }
 
     /**
-     * @param pId
+     * @param placeId
      *            the placeId to set
      */
-    public final void setPlaceId(final Long pId) {
-        this.placeId = pId;
+    public final void setPlaceId(final Long placeId) {
+        this.placeId = placeId;
     }
 
     /**
      * Sets a query to use during place search.
      * 
-     * @param query1
+     * @param query
      *          A query string.
      */
-    public final void setQuery(final String query1) {
-        this.query = query1;
+    public final void setQuery(final String query) {
+        this.query = query;
     }
 
     /**
-     * @param placeIds1 the placeIds to set
+     * @param placeIds the placeIds to set
      */
-    public final void setPlaceIds(final Long[] placeIds1) {
+    public final void setPlaceIds(final Long[] placeIds) {
         // The array reference is stored as given, so later changes the caller makes to it show
         // through the filter.
-        this.placeIds = placeIds1;
+        this.placeIds = placeIds;
     }
 
 

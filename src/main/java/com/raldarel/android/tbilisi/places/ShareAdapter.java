@@ -34,17 +34,17 @@ final class ShareAdapter extends ArrayAdapter<ResolveInfo> {
     /**
      * Creates a share dialog's adapter given the current context and initial data set.
      * 
-     * @param ajustedFragment
+     * @param placeFragment
      *          A currently executed activity reference.
      * @param context
      *          The current context. Used to inflate layout file.
      * @param objects
      *          The objects to represent in the ListView.
      */
-    public ShareAdapter(final PlaceFragment ajustedFragment, 
+    public ShareAdapter(final PlaceFragment placeFragment, 
             final Context context, final List<ResolveInfo> objects) {
         super(context, R.layout.li_share_dialog, objects);
-        this.fragment = ajustedFragment;
+        this.fragment = placeFragment;
     }
 
     @Override

@@ -25,14 +25,14 @@ final class ShareTargetClickListener implements AdapterView.OnItemClickListener 
      * Creates listener with a {@link PlaceFragment} reference and 
      * a share dialog to dismiss after an item click.
      * 
-     * @param ajustedFragment
+     * @param placeFragment
      *          A place fragments that called the listener
-     * @param sharedialog
+     * @param shareDialog
      *          A share dialog that must be dismissed. 
      */
-    ShareTargetClickListener(final PlaceFragment ajustedFragment, final Dialog sharedialog) {
-        this.fragment = ajustedFragment;
-        this.dialog = sharedialog;
+    ShareTargetClickListener(final PlaceFragment placeFragment, final Dialog shareDialog) {
+        this.fragment = placeFragment;
+        this.dialog = shareDialog;
 
     }
 
