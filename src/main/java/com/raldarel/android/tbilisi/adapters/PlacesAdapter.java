@@ -93,8 +93,8 @@ public final class PlacesAdapter extends CursorAdapter {
                 "categories_image",
         };
 
-        Uri placesCategories = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories");
-        Cursor c = context.getContentResolver().query(placesCategories, columnsC,
+        Uri categoriesUri = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "categories");
+        Cursor c = context.getContentResolver().query(categoriesUri, columnsC,
                 "categories._id = ?", new String[]{categoryID}, null);
 
         if (c != null) {

@@ -258,10 +258,10 @@ public class CategoriesActivity extends AbstractActivity implements
 			break;
 		case 3:
 
-			String noFiltering = "";
+			String search = "";
 			// Quotes are doubled so the search text stays inside the GLOB literal
 			if (query.length() > 0)
-				noFiltering = " lower(places_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
+				search = " lower(places_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
 			
 			// places._id must stay first, because onLoadFinished reads column 0 as the place id.
 			String[] projection3 = { "places._id", "places_title",
@@ -269,7 +269,7 @@ public class CategoriesActivity extends AbstractActivity implements
 
 			Uri uriPlaces = Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places");
 			loader = new CursorLoader(this, uriPlaces, projection3,
-					noFiltering.length() > 0 ? noFiltering
+					search.length() > 0 ? search
 							+ " AND places_status = 0"
 							: "places_categories_category_id = " + parentId + " AND places_status = 0",
 
@@ -281,10 +281,10 @@ public class CategoriesActivity extends AbstractActivity implements
 
 		case 1:
 
-			String noFiltering2 = "";
+			String search2 = "";
 			// Quotes are doubled so the search text stays inside the GLOB literal
 			if (query.length() > 0)
-				noFiltering2 = " lower(pages_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
+				search2 = " lower(pages_title) GLOB '*" + query.toLowerCase().replace("'", "''") + "*' ";
 			
 			String[] projection2 = { "pages._id",
 					"pages_title", "pages_order_number", "pages_type" };
@@ -294,7 +294,7 @@ public class CategoriesActivity extends AbstractActivity implements
 			String selectionString = "pages_categories_category_id = " + parentId;
 
 			loader = new CursorLoader(this, uri, projection2,
-					noFiltering2.length() > 0 ? noFiltering2
+					search2.length() > 0 ? search2
 							+ " AND pages_status = 0"
 							: selectionString + " AND pages_status = 0",
 							null, "pages_order_number");
@@ -322,13 +322,13 @@ public class CategoriesActivity extends AbstractActivity implements
 
 	@Override
 	public void onItemClick(AdapterView adapter, View view, int position, long id) {
-		SectionedAdapter sectionAdapter = (SectionedAdapter) adapter
+		SectionedAdapter sectionedAdapter = (SectionedAdapter) adapter
 				.getAdapter();
-		android.support.v4.widget.CursorAdapter sectionadapter = (android.support.v4.widget.CursorAdapter) sectionAdapter
+		android.support.v4.widget.CursorAdapter rowAdapter = (android.support.v4.widget.CursorAdapter) sectionedAdapter
 				.getSectionAdapter(position);
-		Cursor item = (Cursor) sectionAdapter
+		Cursor item = (Cursor) sectionedAdapter
 				.getItem(position);
-		if (sectionadapter.equals(pagesAdapter)) {
+		if (rowAdapter.equals(pagesAdapter)) {
 			int typeIndex = item.getColumnIndex("pages_type");
 			int type = item.getInt(typeIndex);
 			String title = item.getString(item.getColumnIndex("pages_title"));
@@ -354,7 +354,7 @@ public class CategoriesActivity extends AbstractActivity implements
 				break;
 			}
 		}
-		if (sectionadapter.equals(categoriesAdapter)) {
+		if (rowAdapter.equals(categoriesAdapter)) {
 			String title = item.getString(item.getColumnIndex("categories_title"));
 			setPendingTitle(title);
 			// Opens another instance of this activity with the tapped category as the new parent,
@@ -363,7 +363,7 @@ public class CategoriesActivity extends AbstractActivity implements
 			categories.putExtra("extras.parent.id", id);
 			startActivity(categories);
 		}
-		if (sectionadapter.equals(placesAdapter)) {
+		if (rowAdapter.equals(placesAdapter)) {
 			String title = item.getString(item.getColumnIndex("places_title"));
 			setPendingTitle(title);
 			Intent place = new Intent(this, PlaceActivity.class);

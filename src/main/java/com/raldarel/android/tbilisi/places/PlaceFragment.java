@@ -668,7 +668,7 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
                     String address = cursor.getString(cursor.getColumnIndex("places_adress"));
 
                     // Titles over 21 characters are split into up to three lines. Words fill
-                    // thirdLine (shown in title), then secondLine (titleLine2), then firstLine
+                    // line1 (shown in title), then line2 (titleLine2), then line3
                     // (titleLine3), which takes every word left over. For example,
                     // "Hotel Tbilisi Grand Palace Resort" gives " Hotel Tbilisi Grand" and "
                     // Palace Resort", and titleLine3 is hidden.
@@ -676,44 +676,44 @@ public final class PlaceFragment extends SherlockFragment implements LoaderManag
                         String[] words = title.split(" ");
                         titleLine2.setVisibility(View.VISIBLE);
                         titleLine3.setVisibility(View.VISIBLE);
-                        String firstLine = "";
-                        String secondLine = "";
-                        String thirdLine = "";
+                        String line1 = "";
+                        String line2 = "";
+                        String line3 = "";
 
                         // Once a word has gone to a later line, these flags stop earlier lines
                         // from taking more words, which keeps the word order. The length test
                         // leaves out the joining space, so a line can reach 21 characters
                         // including its leading space.
-                        boolean checkMiddle = false;
-                        boolean checkLeft = false;
+                        boolean line1Full = false;
+                        boolean line2Full = false;
 
                         for (int i=0; i < words.length; i++) {
-                            if ((thirdLine + words[i]).length() < 21 && checkMiddle == false) {
-                                thirdLine = thirdLine + " " + words[i];
-                            } else if ((secondLine + words[i]).length() < 21 && checkLeft == false) {
-                                checkMiddle = true;
-                                secondLine = secondLine + " " + words[i];
+                            if ((line1 + words[i]).length() < 21 && line1Full == false) {
+                                line1 = line1 + " " + words[i];
+                            } else if ((line2 + words[i]).length() < 21 && line2Full == false) {
+                                line1Full = true;
+                                line2 = line2 + " " + words[i];
                             } else {
-                                checkMiddle = true;
-                                checkLeft = true;
-                                firstLine = firstLine + " " + words[i];
+                                line1Full = true;
+                                line2Full = true;
+                                line3 = line3 + " " + words[i];
                             }
                         }
 
-                        if (!TextUtils.isEmpty(thirdLine)) {
-                            this.title.setText(thirdLine);
+                        if (!TextUtils.isEmpty(line1)) {
+                            this.title.setText(line1);
                         } else {
                             this.title.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(secondLine)) {
-                            titleLine2.setText(secondLine);
+                        if (!TextUtils.isEmpty(line2)) {
+                            titleLine2.setText(line2);
                         } else {
                             titleLine2.setVisibility(View.GONE);
                         }
 
-                        if (!TextUtils.isEmpty(firstLine)) {
-                            titleLine3.setText(firstLine);
+                        if (!TextUtils.isEmpty(line3)) {
+                            titleLine3.setText(line3);
                         } else {
                             titleLine3.setVisibility(View.GONE);
                         }

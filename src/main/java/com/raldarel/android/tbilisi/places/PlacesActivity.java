@@ -44,12 +44,12 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
     View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * A list of categories.
+     * A list of places.
      */
-    private ListView categoriesList;
+    private ListView placesList;
 
     /**
-     * An adapted to use with {@link #categoriesList}.
+     * An adapted to use with {@link #placesList}.
      */
     private PlacesAdapter placesAdapter;
 
@@ -103,10 +103,10 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         findViewById(R.id.sort_by_distance_b).setOnClickListener(this);
         findViewById(R.id.sort_by_alphabet_b).setOnClickListener(this);
         searchEditText.addTextChangedListener(searchWatcher);
-        categoriesList = (ListView) findViewById(R.id.categories_category_lv);
-        categoriesList.setOnItemClickListener(this);
+        placesList = (ListView) findViewById(R.id.categories_category_lv);
+        placesList.setOnItemClickListener(this);
         placesAdapter = new PlacesAdapter(this);
-        categoriesList.setAdapter(placesAdapter);
+        placesList.setAdapter(placesAdapter);
         // Loader id 1 is the only id that onCreateLoader and the callbacks handle; any other id
         // gets a null loader.
         getSupportLoaderManager().initLoader(1, null, this);
@@ -247,8 +247,8 @@ public class PlacesActivity extends AbstractActivity implements LoaderCallbacks<
         // Its title is passed to setPendingTitle before either branch runs.
         PlacesAdapter adapter = (PlacesAdapter) parent.getAdapter();
         Cursor item = (Cursor) adapter.getItem(position);
-        String site = item.getString(item.getColumnIndex("places_title"));
-        setPendingTitle(site);
+        String title = item.getString(item.getColumnIndex("places_title"));
+        setPendingTitle(title);
 
         // The incoming intent itself becomes the result, so the caller gets its own extras back
         // together with the row id under "result.data".

@@ -79,8 +79,8 @@ public class SuggestionsActivity extends AbstractActivity implements LoaderManag
 					for(int i=0; i<result.getCount(); i++) {
 						long placeId = result.getLong(result.getColumnIndex("suggestions_place_id"));
 						suggestionPlaceIds[i] = placeId;
-						String placeName = result.getString(result.getColumnIndex("suggestions_description"));
-						placeDescriptions.put(placeId, placeName);
+						String placeDescription = result.getString(result.getColumnIndex("suggestions_description"));
+						placeDescriptions.put(placeId, placeDescription);
 						String placeImage = result.getString(result.getColumnIndex("suggestions_image"));
 						placeImages.put(placeId, placeImage);
 						String placeTitle = result.getString(result.getColumnIndex("suggestions_title"));
