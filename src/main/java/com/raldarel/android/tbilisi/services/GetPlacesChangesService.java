@@ -88,8 +88,8 @@ public class GetPlacesChangesService extends AbstractService {
 					String description = itemJsonObj.getString("Description");
 					values.put("places_description", description);
 					
-					String emailt = itemJsonObj.getString("Email");
-					values.put("places_email", emailt);
+					String email = itemJsonObj.getString("Email");
+					values.put("places_email", email);
 					
 					//Изображения
 					JSONArray imagesJsonArray = itemJsonObj.getJSONArray("Images");
@@ -147,9 +147,9 @@ public class GetPlacesChangesService extends AbstractService {
 						
 						// Takes the 13-digit timestamp out of the "/Date(...)/" value
 						String createDateStr = reviewsJsonInsertObj.getString("CreateDate");
-						long unix_seconds = Long.parseLong(createDateStr.substring(6, 19));
+						long createDate = Long.parseLong(createDateStr.substring(6, 19));
 						
-						valuesReviews.put("reviews_create_date", unix_seconds);
+						valuesReviews.put("reviews_create_date", createDate);
 						valuesReviews.put("reviews_language", reviewsJsonInsertObj.getString("Language"));
 						valuesReviews.put("reviews_place_id", itemJsonObj.getString("ID"));
 						valuesReviews.put("reviews_rating", reviewsJsonInsertObj.getString("Rating"));

@@ -72,28 +72,28 @@ public class GetReviewsChangesService extends AbstractService {
 						continue;
 					}
 					
-					String auhor = itemJsonObj.getString("Author");
-					values.put("reviews_author", auhor);
+					String author = itemJsonObj.getString("Author");
+					values.put("reviews_author", author);
 					
 					String content = itemJsonObj.getString("Content");
 					values.put("reviews_content", content);
 					
 					// Takes the 13-digit timestamp out of the "/Date(...)/" value
 					String createDateStr = itemJsonObj.getString("CreateDate");
-					long unix_seconds = Long.parseLong(createDateStr.substring(6, 19));
-					values.put("reviews_create_date", unix_seconds);
+					long createDate = Long.parseLong(createDateStr.substring(6, 19));
+					values.put("reviews_create_date", createDate);
 					
-					String placesId = itemJsonObj.getString("PlaceID");
-					values.put("reviews_place_id", placesId);
+					String reviewPlaceId = itemJsonObj.getString("PlaceID");
+					values.put("reviews_place_id", reviewPlaceId);
 					
-					String language1 = itemJsonObj.getString("Language");
-					values.put("reviews_language", language1);
+					String reviewLanguage = itemJsonObj.getString("Language");
+					values.put("reviews_language", reviewLanguage);
 					
 					String rating = itemJsonObj.getString("Rating");
 					values.put("reviews_rating", rating);
 					
-					String status1 = itemJsonObj.getString("Status");
-					values.put("reviews_status", status1);
+					String statusText = itemJsonObj.getString("Status");
+					values.put("reviews_status", statusText);
 					
 					String title = itemJsonObj.getString("Title");
 					values.put("reviews_title", title);

@@ -62,8 +62,8 @@ public class GetSuggestionsChangesService extends AbstractService{
 					String description = itemJsonObj.getString("Description");
 					values.put("suggestions_description", description);
 					
-					String createDateStr = itemJsonObj.getString("Expires");
-					values.put("suggestions_expires", createDateStr);
+					String expires = itemJsonObj.getString("Expires");
+					values.put("suggestions_expires", expires);
 					
 					String image = itemJsonObj.getString("Image");
 					if (downloadImage(image, true))
@@ -82,8 +82,8 @@ public class GetSuggestionsChangesService extends AbstractService{
 					String title = itemJsonObj.getString("Title");
 					values.put("suggestions_title", title);
 					
-					String status1 = itemJsonObj.getString("Status");
-					values.put("suggestions_status", status1);
+					String statusText = itemJsonObj.getString("Status");
+					values.put("suggestions_status", statusText);
 					
 					if (getContentResolver().update(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "suggestions"),
 							values, "suggestions._id = " + values.getAsString("_id"), null) == 0)

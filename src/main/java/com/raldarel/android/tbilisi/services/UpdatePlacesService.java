@@ -28,8 +28,8 @@ public class UpdatePlacesService extends AbstractService {
 		
 		Location location = LocationUtils.getInstance(getApplicationContext()).getLastLocation(AppConstants.LOCATION_PROVIDER);
 		
-		DatabaseHelper dbHalper = new DatabaseHelper(context);
-		SQLiteDatabase db = dbHalper.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = null;
 		
 		try {
@@ -43,7 +43,7 @@ public class UpdatePlacesService extends AbstractService {
 				
 				int placeIdColIndex = cursor.getColumnIndex("_id");
 				int latitudeColIndex = cursor.getColumnIndex("places_latitude");
-				int longtitudeColIndex = cursor.getColumnIndex("places_longitude");
+				int longitudeColIndex = cursor.getColumnIndex("places_longitude");
 				
 				float[] result = new float[1];
 				
@@ -61,10 +61,10 @@ public class UpdatePlacesService extends AbstractService {
 						values.clear();
 						
 						long id = cursor.getLong(placeIdColIndex);
-						double latitude1 = cursor.getDouble(latitudeColIndex);
-						double longtitude1 = cursor.getDouble(longtitudeColIndex);
+						double placeLatitude = cursor.getDouble(latitudeColIndex);
+						double placeLongitude = cursor.getDouble(longitudeColIndex);
 								
-						Location.distanceBetween(latitude, longitude, latitude1, longtitude1, result);
+						Location.distanceBetween(latitude, longitude, placeLatitude, placeLongitude, result);
 						
 						values.put("places_distance", result[0]);
 						
@@ -98,6 +98,6 @@ public class UpdatePlacesService extends AbstractService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		dbHalper.close();
+		dbHelper.close();
 	}
 }
