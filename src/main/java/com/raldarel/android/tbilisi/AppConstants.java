@@ -15,7 +15,7 @@ public final class AppConstants {
     public static boolean supportsEclair = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     public static boolean supportsIceCreamSandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     public static String dateFormat = "yyyy-MM-dd";
-    public static String fixedId = "1337854141252";
+    public static String defaultLastSyncDate = "1337854141252";
     /**
      * Sent in place of an e-mail address while the app runs without an account.
      */

@@ -40,7 +40,7 @@ public class ClusteringMapOverlay extends Overlay implements OnClusterMapZoomLis
     private final Paint mCountPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mClusterSize;
     private int mClusteredZoom = -1;
-    private boolean mHiddingMarkers = false;
+    private boolean mHidingMarkers = false;
     private BalloonOverlayView mBalloon;
     private OverlayItem mBalloonItem;
 
@@ -59,12 +59,12 @@ public class ClusteringMapOverlay extends Overlay implements OnClusterMapZoomLis
         mapView.setOnClusterMapZoomListener(this);
     }
 
-    public boolean isHiddingMarkers() {
-        return mHiddingMarkers;
+    public boolean isHidingMarkers() {
+        return mHidingMarkers;
     }
 
-    public void setHiddingMarkers(boolean hiddingMarkers) {
-        mHiddingMarkers = hiddingMarkers;
+    public void setHidingMarkers(boolean hidingMarkers) {
+        mHidingMarkers = hidingMarkers;
     }
 
     public void hideBalloon() {
@@ -127,7 +127,7 @@ public class ClusteringMapOverlay extends Overlay implements OnClusterMapZoomLis
 
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-        if (shadow || mHiddingMarkers) {
+        if (shadow || mHidingMarkers) {
             return;
         }
         final Projection projection = mapView.getProjection();
@@ -150,7 +150,7 @@ public class ClusteringMapOverlay extends Overlay implements OnClusterMapZoomLis
      */
     @Override
     public boolean onTap(GeoPoint p, MapView mapView) {
-        if (mHiddingMarkers) {
+        if (mHidingMarkers) {
             return false;
         }
         final Projection projection = mapView.getProjection();

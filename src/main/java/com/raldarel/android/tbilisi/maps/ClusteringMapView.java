@@ -25,8 +25,8 @@ public class ClusteringMapView extends MapView {
         super(context, attrs, defStyle);
     }
 
-    public ClusteringMapView(Context context, String s) {
-        super(context, s);
+    public ClusteringMapView(Context context, String apiKey) {
+        super(context, apiKey);
     }
 
     @Override

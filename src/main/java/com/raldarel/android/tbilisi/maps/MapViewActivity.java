@@ -111,7 +111,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
      * Mirrors the hidden state kept on mClusteringPlacesOverlay and is flipped by the hide-markers
      * button.
      */
-    boolean mIsHiddingMarkers = false;
+    boolean mIsHidingMarkers = false;
 
     /**
      * Create-mode flags from the intent. Either one turns on long-press handling and the separate
@@ -587,7 +587,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
     public Drawable getMarker(final String placeId) {
         Drawable marker = null;
 
-        final String[] mProjections = {
+        final String[] projection = {
         "places_categories._id",
         "places_categories_category_id",
         "places_categories_place_id"
@@ -596,7 +596,7 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
         // The place id is joined straight into the selection text, so placeId must be a plain
         // numeric id.
         Cursor cursorCategoryForThisPlace = getContentResolver().query(Uri.withAppendedPath(TbilisiContentProvider.contentUri, "places_categories"),
-                mProjections,
+                projection,
                 "places_categories_place_id = " + placeId,
                 null,
                 null);
@@ -704,18 +704,18 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
             // showing again adds back only the places and location overlays.
             case R.id.map_view_hide_markers_iv:
                 if (mClusteringPlacesOverlay != null){
-                	if (!mClusteringPlacesOverlay.isHiddingMarkers() && mMyLocationOverlay != null) {
+                	if (!mClusteringPlacesOverlay.isHidingMarkers() && mMyLocationOverlay != null) {
 						mMap_MV.getOverlays().clear();
 						mMap_MV.invalidate();
 						mClusteringPlacesOverlay.hideBalloon();
-                        mIsHiddingMarkers = true;
-                        mClusteringPlacesOverlay.setHiddingMarkers(true);
+                        mIsHidingMarkers = true;
+                        mClusteringPlacesOverlay.setHidingMarkers(true);
                     } else {
 						mMap_MV.getOverlays().add(mClusteringPlacesOverlay);
 						mMap_MV.getOverlays().add(mMyLocationOverlay);
 						mMap_MV.invalidate();
-						mIsHiddingMarkers = false;
-                        mClusteringPlacesOverlay.setHiddingMarkers(false);
+						mIsHidingMarkers = false;
+                        mClusteringPlacesOverlay.setHidingMarkers(false);
                     }
             	}
                 return;
@@ -1088,10 +1088,10 @@ public class MapViewActivity extends SherlockMapActivity implements View.OnClick
 
             // The spans are the differences of the bounds; for example, a maximum of 41720000
             // minus a minimum of 41700000 gives 20000.
-            int latVowDelta = span[2] - span[0];
-            int lonVowDelta = span[3] - span[1];
+            int latSpan = span[2] - span[0];
+            int lonSpan = span[3] - span[1];
 
-            mMapViewController.zoomToSpan(latVowDelta, lonVowDelta);
+            mMapViewController.zoomToSpan(latSpan, lonSpan);
             mMapViewController.animateTo(new GeoPoint((span[2] + span[0]) / 2, (span[3] + span[1]) / 2));
             
             mMapViewController.setZoom(mMap_MV.getZoomLevel()-1);

@@ -11,7 +11,7 @@ public final class AccountUtils {
 
         public static String getLastSyncDate(Context context) {
             SharedPreferences sp = context.getSharedPreferences("prefs.last.sync.date", Context.MODE_PRIVATE);
-            long lastSyncDate = sp.getLong("prefs.last.sync.date", Long.valueOf(AppConstants.fixedId).longValue());
+            long lastSyncDate = sp.getLong("prefs.last.sync.date", Long.valueOf(AppConstants.defaultLastSyncDate).longValue());
             return String.valueOf(lastSyncDate);
         }
 
