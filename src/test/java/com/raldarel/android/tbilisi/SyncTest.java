@@ -34,7 +34,7 @@ import java.util.function.Predicate;
 
 import cityservice.CityCardService;
 
-/** Issue 3: the refresh item syncs the city data from the server stand-in. */
+/** The refresh item syncs the city data from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
