@@ -117,8 +117,8 @@ public class TbilisiContentProvider extends ContentProvider {
 	
 	@Override
 	public String getType(Uri uri) {
-		boolean isList = TextUtils.isDigitsOnly(uri.getLastPathSegment());
-		return isList ? "vnd.android.cursor.item/tbilisi"
+		boolean isItem = TextUtils.isDigitsOnly(uri.getLastPathSegment());
+		return isItem ? "vnd.android.cursor.item/tbilisi"
 				: "vnd.android.cursor.dir/tbilisi";
 	}
 
